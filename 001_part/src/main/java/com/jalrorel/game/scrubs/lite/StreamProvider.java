@@ -1,3 +1,5 @@
+package com.jalrorel.game.scrubs.lite;
+
 import com.jalrorel.sdk.android.gl;
 
 import java.io.InputStream;

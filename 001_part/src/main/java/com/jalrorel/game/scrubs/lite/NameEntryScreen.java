@@ -1,3 +1,5 @@
+package com.jalrorel.game.scrubs.lite;
+
 import com.jalrorel.sdk.android.aw;
 
 // Screen for entering custom player name
@@ -11,14 +13,14 @@ public final class NameEntryScreen {
 	boolean freshText;
 	int screenWidth, screenHeight;
 	BitmapFont font;
-	Painter painter;
+	SpriteSheet painter;
 	String inputText 	= "vkText"; // user entered text
 
 	// movement of cursor in keyboard
 	private void moveCursor (int xd, int yd) {
-		cursorCol = Utils.clamp( cursorCol + xd, 0 , rows[ cursorRow ].length() - 1 );
-		cursorRow = Utils.clamp( cursorRow + yd, 0  , rows.length - 1 );
-		Game.setFrameBudget();
+		cursorCol = Util.clamp( cursorCol + xd, 0 , rows[ cursorRow ].length() - 1 );
+		cursorRow = Util.clamp( cursorRow + yd, 0  , rows.length - 1 );
+		Game.resetFrameBudget();
 	}
 	
 	// draws the screen and handles touches on the on-screen keyboard
@@ -81,7 +83,7 @@ public final class NameEntryScreen {
 					font.drawString( g , rows[i].substring(j, j+1) , ( x + ( charW >> 1 ) ),  y + ( charH >> 1 ), 3);
 				
 				// touch input
-				if ( Game.touchPending && Painter.hit( x , y , charW , charH ) ) {
+				if ( Game.touchPending && SpriteSheet.hit( x , y , charW , charH ) ) {
 					cursorCol = j;
 					cursorRow = i;
 					Game.pendingInput = 16;
@@ -92,21 +94,21 @@ public final class NameEntryScreen {
 		// disable confirmation while the name is empty, the placeholder or one of the default names
 		boolean usingName = false;
 		for (int i = 0; i < aw.d().length; i++)
-			if (inputText.equals(aw.d()[i]) || inputText.equals(Utils.getText("Enter_Name")) || inputText.equals("")) usingName = true;
+			if (inputText.equals(aw.d()[i]) || inputText.equals(Util.text("Enter_Name")) || inputText.equals("")) usingName = true;
 		
 		// touch control buttons
 		Game.handleTouchZones( g, usingName ? -1 : 0, Game.introPending ? -1 : 1 );
 	}
 	
 	// game screen: handle user input OnKeyPress
-	public final boolean handleKeys() {
+	public final boolean update() {
 		
 		switch( Game.inputState ) {
 			case 64:
 				if (!Game.introPending) { Game.playSound("touch"); return true; }
 			case 0 :
 				cursorActive = false;
-				Game.setFrameBudget();
+				Game.resetFrameBudget();
 				break;
 			case 1 :
 				moveCursor( 0, -1 );
@@ -129,14 +131,14 @@ public final class NameEntryScreen {
 				char c = rows[ cursorRow ].charAt( cursorCol );
 				
 				if ( c == '<' ) {
-					if ( inputText.equals( Utils.getText("Enter_Name") ) )
+					if ( inputText.equals( Util.text("Enter_Name") ) )
 						inputText = "";
 					else if ( inputText.length() > 0 )
 						inputText = inputText.substring(0, inputText.length() - 1);
 				} else {
 					if ( c == '_' ) { // underscore symbol
 						// a leading space is not allowed
-						c = ( inputText.length() > 0 && !inputText.equals( Utils.getText("Enter_Name") ) ) ? ' ' : '^';
+						c = ( inputText.length() > 0 && !inputText.equals( Util.text("Enter_Name") ) ) ? ' ' : '^';
 					}
 					if ( inputText.length() < 20 ) { 
 						if ( freshText ) {
@@ -147,7 +149,7 @@ public final class NameEntryScreen {
 					}
 				}
 				
-				Game.setFrameBudget();
+				Game.resetFrameBudget();
 				break;
 			case 32: {
 				Game.playSound("touch");
@@ -157,26 +159,26 @@ public final class NameEntryScreen {
 					
 					// reset save
 					Game.resetSave();
-					Profile.current.set("score", 0);
-					Profile.current.save();
+					Game.state.set("score", 0);
+					Game.state.save();
 				
 					Game.useEnglishNames = false;
 				} else {
-					String temp = Profile.current.name();
+					String temp = Game.state.name();
 					aw.b(inputText);
 					
 					if (!Game.introPending) {
 						Game.saveAll();
 					
 						// erase saves stored under the previous name
-						Utils.deleteRecord("p_" + temp);
-						Utils.deleteRecord("c_" + temp);
-						Utils.deleteRecord("r_" + temp);
+						Util.deleteRecord("p_" + temp);
+						Util.deleteRecord("c_" + temp);
+						Util.deleteRecord("r_" + temp);
 
-						if (Profile.current.slots != null) {
-							for (int i = 0; i < Profile.current.slots.length; i++) {
-								Utils.deleteRecord("h" + i + "_" + temp);
-								Utils.deleteRecord("i" + i + "_" + temp);	
+						if (Game.state.script != null) {
+							for (int i = 0; i < Game.state.script.length; i++) {
+								Util.deleteRecord("h" + i + "_" + temp);
+								Util.deleteRecord("i" + i + "_" + temp);	
 							}
 						}
 					}
@@ -185,11 +187,11 @@ public final class NameEntryScreen {
 				
 				if (Game.introPending) {
 					Game.resetSave();
-					Profile.current.set("score", 0);
+					Game.state.set("score", 0);
 					Game.introPending = false;
-					Profile.current.save();
+					Game.state.save();
 					
-					Game.onResumeGame();
+					Game.showSoundQuestion();
 				}
 				
 				return true;

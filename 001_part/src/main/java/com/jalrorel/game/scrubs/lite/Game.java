@@ -1,3 +1,5 @@
+package com.jalrorel.game.scrubs.lite;
+
 import android.os.Environment;
 
 import com.jalrorel.sdk.android.AppCtrl;
@@ -28,7 +30,7 @@ import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-final class GameEngine
+final class Game
 {
 	static int inputState;
 	static int pendingInput;
@@ -427,7 +429,7 @@ final class GameEngine
 							if (total >= timings[10 + 10])
 								unlockAward(10);
 						}
-						if (Level.timer.elapsed() < timings[6 + 6] * 1000)
+						if (Level.timer.getElapsedMillis() < timings[6 + 6] * 1000)
 							unlockAward(6);
 						if (Level.mistakes == 0) {
 							unlockAward(15);
@@ -471,7 +473,7 @@ final class GameEngine
 					int limit = levelTimeLimits[level];
 					if (limit > 0)
 						limit = -limit * 60000 - 999;
-					Level.countdown.set(limit);
+					Level.countdown.restart(limit);
 					Level.goal = Util.toInt(action[1]);
 					Level.timeLimited = limit < 0;
 					levelStartTime = 0L;
@@ -1337,17 +1339,17 @@ final class GameEngine
 
 	static void drawText(com.jalrorel.sdk.android.ar g, String string) {
 		if (string != null && string.length() != 0) {
-			int fontHeight = fontNormal.getHeight();
+			int fontHeight = fontNormal.getLineHeight();
 			fontNormal.stringWidth(string);
 			if (string.indexOf("~") != -1)
-				fontNormal.draw(g, string, centerX, fontHeight, 3);
+				fontNormal.drawString(g, string, centerX, fontHeight, 3);
 			else if (lastScreen == 46)
-				fontAccent.draw(g, string, centerX, centerY + 30, 3);
+				fontAccent.drawString(g, string, centerX, centerY + 30, 3);
 			else
-				fontNormal.draw(g, string, centerX,
+				fontNormal.drawString(g, string, centerX,
 						string.equals(Util.text("PRESS_ON_SCREEN_TO_CONTINUE")) ? centerY + 30 : centerY, 3);
 			if (lastScreen == 46)
-				fontAccent.draw(g, Integer.toString(loadPercent) + "%", centerX, centerY + 60, 3);
+				fontAccent.drawString(g, Integer.toString(loadPercent) + "%", centerX, centerY + 60, 3);
 		}
 	}
 
@@ -1373,9 +1375,9 @@ final class GameEngine
 			int scoreX = screenWidth - scoreWidth >> 1;
 			Level.drawStrip(g, scoreX, 0, panelSprites, 9, scoreWidth, 0);
 			if (hintText != null) {
-				fontDigits.offsetY += shift;
-				fontDigits.draw(g, hintText, scoreX + scoreWidth - panelSprites.width(11), (barHeight >> 1) + 0, 10);
-				fontDigits.offsetY -= shift;
+				fontDigits.shiftOffsetY(shift);
+				fontDigits.drawString(g, hintText, scoreX + scoreWidth - panelSprites.width(11), (barHeight >> 1) + 0, 10);
+				fontDigits.shiftOffsetY(-shift);
 			}
 		}
 		int boxX = screenWidth - boxWidth;
@@ -1384,9 +1386,9 @@ final class GameEngine
 		g.b(boxX, 0, boxWidth, barHeight);
 		panelSprites.draw(g, 28, boxCenterX, boxCenterY, 0, 3);
 		if (caption.text != null && caption.remaining() < 0) {
-			fontTitle.offsetY += shift;
-			fontTitle.draw(g, caption.text, boxCenterX, boxCenterY, 3);
-			fontTitle.offsetY -= shift;
+			fontTitle.shiftOffsetY(shift);
+			fontTitle.drawString(g, caption.text, boxCenterX, boxCenterY, 3);
+			fontTitle.shiftOffsetY(-shift);
 		}
 		g.b(0, 0, screenWidth, screenHeight);
 		Level.drawStrip(g, boxX, 0, panelSprites, 15, boxWidth, 0);
@@ -1729,7 +1731,7 @@ final class GameEngine
 			}
 		}
 		(activeDialog = new MenuList(menuItems)).selected = -1;
-		activeDialog.spacing = font.getHeight() >> 1;
+		activeDialog.spacing = font.getLineHeight() >> 1;
 		activeDialog.align = -1;
 		activeDialog.scrollable = true;
 		int listWidth = screenWidth - (screenWidth >> 3);
@@ -1751,7 +1753,7 @@ final class GameEngine
 		for (int i = 1; i < helpTexts.length; i++)
 			helpTexts[i] = helpSections[i - 1];
 		MenuItem[] menuItems = new MenuItem[helpTexts.length];
-		menuItems[0] = new MenuItem(helpSprites, 0, font, null, helpSprites.height(0) + font.getHeight());
+		menuItems[0] = new MenuItem(helpSprites, 0, font, null, helpSprites.height(0) + font.getLineHeight());
 		for (int i = 1; i < helpTexts.length; i++)
 			menuItems[i] = new MenuItem(null, 0, font, helpTexts[i], lineHeight);
 		(activeDialog = new MenuList(menuItems)).setDisabled(0, true);
@@ -2078,16 +2080,16 @@ final class GameEngine
 				fontHighlight = new BitmapFont("/fonts/fontd1", Palette.highlightColor);
 				fontRed = new BitmapFont("/fonts/fontd1", 16711680);
 				fontBlack = new BitmapFont("/fonts/fontd1", 0);
-				(fontTitle = new BitmapFont("")).setSpacing(-2);
+				(fontTitle = new BitmapFont("")).spacing = -2;
 			} else {
 				fontDigits = new BitmapFont("/fonts/fontd2");
 				fontHighlight = new BitmapFont("/fonts/fontd2", Palette.highlightColor);
 				fontRed = new BitmapFont("/fonts/fontd2", 16711680);
 				fontBlack = new BitmapFont("/fonts/fontd2", 0);
-				(fontTitle = new BitmapFont("/fonts/fontd3")).setSpacing(-1);
+				(fontTitle = new BitmapFont("/fonts/fontd3")).spacing = -1;
 			}
-			fontAccent.setSpacing(2);
-			fontNormal.setMetrics(-2, 1);
+			fontAccent.spacing = 2;
+			fontNormal.scaleOffsetY(-2, 1);
 			fontScore = new BitmapFont("/fonts/score1");
 		} else if (screenWidth > 400) {
 			fontNormal = new BitmapFont("/fonts/font2", 3158112);
@@ -2097,8 +2099,8 @@ final class GameEngine
 			fontRed = new BitmapFont("/fonts/fontd4", 16711680);
 			fontBlack = new BitmapFont("/fonts/fontd4", 0);
 			fontTitle = fontDigits;
-			fontAccent.setSpacing(2);
-			fontNormal.setMetrics(-1, 1);
+			fontAccent.spacing = 2;
+			fontNormal.scaleOffsetY(-1, 1);
 			fontScore = new BitmapFont("/fonts/score2");
 		} else {
 			fontNormal = new BitmapFont("/fonts/font3", 3158112);
@@ -2108,8 +2110,8 @@ final class GameEngine
 			fontRed = new BitmapFont("/fonts/fontd4", 16711680);
 			fontBlack = new BitmapFont("/fonts/fontd4", 0);
 			fontTitle = fontDigits;
-			fontNormal.setMetrics(-1, 1);
-			fontAccent.setSpacing(1);
+			fontNormal.scaleOffsetY(-1, 1);
+			fontAccent.spacing = 1;
 			fontScore = new BitmapFont("/fonts/score3");
 		}
 		fontNormal.setColor(12632319);
@@ -2118,9 +2120,9 @@ final class GameEngine
 		fontBlack.setColor(0);
 		fontScore.setColor(255);
 		ib icon = SpriteSheet.loadScaled("/icons", Util.clamp(screenHeight, 0, 600), 800, false).image(4, 0);
-		fontAccent.addGlyph('^', icon, 1, fontAccent.getHeight() - icon.c(), icon.b() + 2);
-		fontAccent.buildCache();
-		lineHeight = (lineHeight = fontNormal.getHeight()) + (screenHeight > 500 ? lineHeight : lineHeight >> 1);
+		fontAccent.addChar('^', icon, 1, fontAccent.getLineHeight() - icon.c(), icon.b() + 2);
+		fontAccent.sortGlyphs();
+		lineHeight = (lineHeight = fontNormal.getLineHeight()) + (screenHeight > 500 ? lineHeight : lineHeight >> 1);
 		loadCommonSprites();
 		yandexEnabled = Util.text("YC_SERVICE_ENABLED").equals("1");
 		adsEnabled = Util.text("").equals("1");
@@ -2273,7 +2275,7 @@ final class GameEngine
 		MenuItem[] menuItems = new MenuItem[lines.length];
 		for (int i = 0; i < lines.length; i++)
 			menuItems[i] = new MenuItem(null, 0, font, lines[i], lineHeight);
-		menuItems[0] = new MenuItem(helpSprites, 0, font, null, helpSprites.height(0) + font.getHeight());
+		menuItems[0] = new MenuItem(helpSprites, 0, font, null, helpSprites.height(0) + font.getLineHeight());
 		(activeDialog = new MenuList(menuItems)).setDisabled(0, true);
 		activeDialog.wrap = false;
 		activeDialog.selected = 1;
@@ -2342,7 +2344,7 @@ final class GameEngine
 			index++;
 		}
 		(activeDialog = new MenuList(menuItems)).selected = -1;
-		activeDialog.spacing = font.getHeight() >> 1;
+		activeDialog.spacing = font.getLineHeight() >> 1;
 		activeDialog.align = -1;
 		activeDialog.scrollable = true;
 		int listWidth = screenWidth - (screenWidth >> 3);
@@ -2418,7 +2420,7 @@ final class GameEngine
 			int badgeX = left + (width >> 5);
 			bookSprites.draw(g, 21, badgeX, top, 0, 32);
 			if (countdownText != null)
-				fontAccent.draw(g, countdownText, badgeX + (bookSprites.width(21) >> 1), top - 4, 33);
+				fontAccent.drawString(g, countdownText, badgeX + (bookSprites.width(21) >> 1), top - 4, 33);
 		}
 		SpriteSheet.touchMargin = bookSprites.width(22) >> 2;
 		if (!activeDialog.atTop && bookSprites.draw(g, 22, left, top + height - (height >> 2), 0, 10) && touchPending) {
@@ -2446,7 +2448,7 @@ final class GameEngine
 			for (int row = activeDialog.firstVisible; row < activeDialog.lastVisible; row++) {
 				int labelX = centerX + (bookSprites.width(26) >> 1) + 2;
 				int labelY = activeDialog.itemY[row] + (activeDialog.items[row].height >> 1);
-				fontAccent.draw(g, scrubLabels[row], labelX, labelY, 2);
+				fontAccent.drawString(g, scrubLabels[row], labelX, labelY, 2);
 			}
 		}
 		if (lastScreen == 10) {
@@ -3166,10 +3168,10 @@ final class GameEngine
 						String[] otherHelp = Util.textArray("OtherHelp");
 						BitmapFont font = fontNormal;
 						MenuItem[] menuItems = {
-								new MenuItem(helpSprites, 0, font, null, helpSprites.height(0) + font.getHeight()),
+								new MenuItem(helpSprites, 0, font, null, helpSprites.height(0) + font.getLineHeight()),
 								new MenuItem(null, 0, font, otherHelp[topic], lineHeight) };
 						(activeDialog = new MenuList(menuItems)).selected = -1;
-						activeDialog.spacing = font.getHeight() >> 1;
+						activeDialog.spacing = font.getLineHeight() >> 1;
 						activeDialog.align = -1;
 						activeDialog.scrollable = true;
 						int listWidth = screenWidth - (screenWidth >> 3);

@@ -1,3 +1,5 @@
+package com.jalrorel.game.scrubs.lite;
+
 /***********************************************************************
  * An elapsed timer that keeps track of minutes and seconds in memory.
  */

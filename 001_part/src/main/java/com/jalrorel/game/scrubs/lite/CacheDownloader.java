@@ -1,3 +1,5 @@
+package com.jalrorel.game.scrubs.lite;
+
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.aw;
 import com.jalrorel.sdk.android.bp;
@@ -24,7 +26,7 @@ final class CacheDownloader implements Runnable {
 	
 		// if server is unreachable, show message and exit
 		if( ! Game.isServerReachable() ) {
-			Game.showDialog(Utils.getText("csh_error_connection"), Integer.MIN_VALUE, -1);
+			Game.showDialog(Util.text("csh_error_connection"), Integer.MIN_VALUE, -1);
 			return;
 		}
 
@@ -50,7 +52,7 @@ final class CacheDownloader implements Runnable {
 				} catch(Exception e) {
 					// cycle to the next host if current one fails
 					System.out.println("failed to fetch cache url: " + e.toString());
-					Utils.sleep(100L);
+					Util.sleep(100L);
 				}
 		}
 
@@ -80,13 +82,13 @@ final class CacheDownloader implements Runnable {
 			// the download source is unavailable
 			try { 
 				System.out.println( e.toString() );
-				Game.showDialog(Utils.getText("csh_error_download"), Integer.MIN_VALUE, -1);
+				Game.showDialog(Util.text("csh_error_download"), Integer.MIN_VALUE, -1);
 				return;
 			}
 			
 			catch( Exception ex ) {
 				ex.printStackTrace();
-				Game.showDialog(Utils.getText("csh_error_storage"), Integer.MIN_VALUE, -1);
+				Game.showDialog(Util.text("csh_error_storage"), Integer.MIN_VALUE, -1);
 				return;
 			}
 		}
@@ -114,7 +116,7 @@ final class CacheDownloader implements Runnable {
 						Game.loadPercent = totalLen * 100 / contentLen / 2;
 					} catch ( Exception e ) {
 						System.out.println( e.toString() );
-						Game.showDialog(Utils.getText("csh_error_download"), Integer.MIN_VALUE, -1);
+						Game.showDialog(Util.text("csh_error_download"), Integer.MIN_VALUE, -1);
 						return;
 					}
 				} else {
@@ -122,24 +124,24 @@ final class CacheDownloader implements Runnable {
 					in.close();
 					// no API connection exists when the fallback URL was used
 					if (http != null) http.a();
-					Game.rename(dir.toString(), "/" + set + ".dat");
+					Game.extractZip(dir.toString(), "/" + set + ".dat");
 					break;
 				}
 			} catch ( Exception e ) {
 				e.printStackTrace();
-				Game.showDialog(Utils.getText("csh_error_storage"), Integer.MIN_VALUE, -1);
+				Game.showDialog(Util.text("csh_error_storage"), Integer.MIN_VALUE, -1);
 				return;
 			}
 			try { out.write( baos.toByteArray() );
 				} catch ( Exception e ) {
 				e.printStackTrace();
-				Game.showDialog(Utils.getText("csh_error_storage"), Integer.MIN_VALUE, -1);
+				Game.showDialog(Util.text("csh_error_storage"), Integer.MIN_VALUE, -1);
 				return;
 			}
 			try { baos.close();
 			} catch ( Exception e ) {
 				System.out.println( e.toString() );
-				Game.showDialog(Utils.getText("csh_error_download"), Integer.MIN_VALUE, -1);
+				Game.showDialog(Util.text("csh_error_download"), Integer.MIN_VALUE, -1);
 				return;
 			}
 		}
@@ -156,7 +158,7 @@ final class CacheDownloader implements Runnable {
 			
 		} catch(Exception e) {
 			// if there is no server connection, show message and exit
-			Game.showDialog(Utils.getText("csh_error_connection"), Integer.MIN_VALUE, -1);
+			Game.showDialog(Util.text("csh_error_connection"), Integer.MIN_VALUE, -1);
 			return;
 		}
 		
@@ -191,12 +193,12 @@ final class CacheDownloader implements Runnable {
 			
 			// the download source is unavailable
 			try { 
-				Game.showDialog(Utils.getText("csh_error_download"), Integer.MIN_VALUE, -1);
+				Game.showDialog(Util.text("csh_error_download"), Integer.MIN_VALUE, -1);
 				return;
 			}
 			
 			catch( Exception ex ) {
-				Game.showDialog(Utils.getText("csh_error_storage"), Integer.MIN_VALUE, -1);
+				Game.showDialog(Util.text("csh_error_storage"), Integer.MIN_VALUE, -1);
 				return;
 			}
 		}
@@ -223,67 +225,67 @@ final class CacheDownloader implements Runnable {
 						totalLen += baos.size();
 						Game.loadPercent = 50 + (totalLen * 100 / contentLen / 2);
 					} catch ( Exception e ) {
-						Game.showDialog(Utils.getText("csh_error_download"), Integer.MIN_VALUE, -1);
+						Game.showDialog(Util.text("csh_error_download"), Integer.MIN_VALUE, -1);
 						return;
 					}
 				} else {
 					out.close();
 					in.close();
 					http.a();
-					Game.rename(dir.toString(), "/sounds.dat");
+					Game.extractZip(dir.toString(), "/sounds.dat");
 					break;
 				}
 				
 			} catch(Exception e) {
-				Game.showDialog(Utils.getText("csh_error_storage"), Integer.MIN_VALUE, -1);
+				Game.showDialog(Util.text("csh_error_storage"), Integer.MIN_VALUE, -1);
 				return;
 			}
 			
 			try { out.write( baos.toByteArray() );
 			} catch ( Exception e ) {
-				Game.showDialog(Utils.getText("csh_error_storage"), Integer.MIN_VALUE, -1);
+				Game.showDialog(Util.text("csh_error_storage"), Integer.MIN_VALUE, -1);
 				return;
 			}
 			try { baos.close();
 			} catch ( Exception e ) {
-				Game.showDialog(Utils.getText("csh_error_download"), Integer.MIN_VALUE, -1);
+				Game.showDialog(Util.text("csh_error_download"), Integer.MIN_VALUE, -1);
 				return;
 			}
 		}
 	
 		} catch ( Exception e ) {
 			// notify the user in case of errors
-			Game.showDialog(Utils.getText("csh_error_storage"), Integer.MIN_VALUE, -1);
+			Game.showDialog(Util.text("csh_error_storage"), Integer.MIN_VALUE, -1);
 			return;
 		}
 		
 		} catch ( Exception e ) {
 			// notify the user in case of errors
 			e.printStackTrace();
-			Game.showDialog(Utils.getText("csh_error_storage"), Integer.MIN_VALUE, -1);
+			Game.showDialog(Util.text("csh_error_storage"), Integer.MIN_VALUE, -1);
 			return;
 		}
 		
 		// create markers files
-		File markerfile = new File(cacheUrl, AppCtrl.context.getPackageName() + "/" + Utils.getText("Csh_fl_name") );
+		File markerfile = new File(cacheUrl, AppCtrl.context.getPackageName() + "/" + Util.text("Csh_fl_name") );
 		File nomedia = new File(cacheUrl, AppCtrl.context.getPackageName() + "/.nomedia" );
 		try {
 			markerfile.createNewFile();
 			nomedia.createNewFile();
 		} catch (IOException e) {
-			Game.showDialog(Utils.getText("csh_error_storage"), Integer.MIN_VALUE, -1);
+			Game.showDialog(Util.text("csh_error_storage"), Integer.MIN_VALUE, -1);
 		}
 		
 		// reload and continue the game
-		Utils.commit();
+		Util.commit();
 		Game.endFrame();
 		Game.loadSounds(null);
-		if(Profile.current == null) {
+		if(Game.state == null) {
 			aw.a(" ");
 			Game.useEnglishNames = false;
 			Game.goToScreen( 22 );
 		} else {
-			Game.onResumeGame();
+			Game.showSoundQuestion();
 		}
 
 	}

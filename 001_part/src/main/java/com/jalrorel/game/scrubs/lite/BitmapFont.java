@@ -1,3 +1,5 @@
+package com.jalrorel.game.scrubs.lite;
+
 import com.jalrorel.sdk.android.ib;
 
 import java.io.DataInputStream;
@@ -109,7 +111,7 @@ final class BitmapFont
 					
 					// load character image
 					ib img = charImagePak.load(""+k,false);
-					glyphs[k] = img;
+					glyphs[os] = img;
 				}
 				
 				lineHeight = charDataInput.readByte();
@@ -395,7 +397,7 @@ final class BitmapFont
 	final void scaleOffsetY(int by, int delta)
 	{
 		for (int i = 0; i < offsetY.length; i++)
-			offsetY[i] += Utils.scale(by, 1);
+			offsetY[i] += Util.scale(by, 1);
 	}
 	
 	final int getLineHeight()
@@ -415,17 +417,17 @@ final class BitmapFont
 			int ext		= 4;
 			
 			// prepare outline params
-			int[] dilated = Painter.grab(src, ext);
-			int[] bai = Painter.grab(src,ext); // buffer for a custom image
+			int[] dilated = SpriteSheet.grab(src, ext);
+			int[] bai = SpriteSheet.grab(src,ext); // buffer for a custom image
 			
 			int sw = width + (ext * 2);
 			int sh = height + (ext * 2);
 			
 			new LruImageCache( thickness, 256, 0 ).filter( dilated );
-			Painter.dilate( dilated , sw , sh, ext );
-			Painter.shade(dilated, 1);
-			Painter.dilate( dilated , sw , sh, ext );
-			Painter.copy(dilated, bai);
+			SpriteSheet.dilate( dilated , sw , sh, ext );
+			SpriteSheet.shade(dilated, 1);
+			SpriteSheet.dilate( dilated , sw , sh, ext );
+			SpriteSheet.copy(dilated, bai);
 			
 			glyphs[i] = ib.a(dilated,sw,sh,true);
 			

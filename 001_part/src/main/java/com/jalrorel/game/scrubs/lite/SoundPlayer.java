@@ -1,0 +1,4 @@
+package com.jalrorel.game.scrubs.lite;
+
+class SoundPlayer {
+}
