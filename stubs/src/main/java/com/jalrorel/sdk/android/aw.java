@@ -1,4 +1,132 @@
+// Stand-in for the maker's SDK: local profiles and local leaderboards
 package com.jalrorel.sdk.android;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 public class aw {
+	private static int current = -1;
+
+	// names from record "profiles" (int current, int count, count x UTF name); sets current
+	private static String[] load() {
+		cp in = d.a("profiles");
+		try {
+			int c = in.readInt();
+			String[] names = new String[in.readInt()];
+			for (int k = 0; k < names.length; k++)
+				names[k] = in.readUTF();
+			current = Math.min(c, names.length - 1);
+			return names;
+		} catch (IOException e) {
+			current = -1;
+			return new String[0];
+		} finally {
+			d.a(in);
+		}
+	}
+
+	private static void save(String[] names, int c) {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		try (az out = new az(b)) {
+			out.writeInt(c);
+			out.writeInt(names.length);
+			for (String s : names)
+				out.writeUTF(s);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		d.a("profiles", b.toByteArray());
+		current = c;
+	}
+
+	// sets the game's static field "state" to a new profile object, or null when there is none
+	static synchronized void handOver() {
+		if (dh.game == null)
+			return;
+		try {
+			Field f = dh.game.getDeclaredField("state");
+			f.setAccessible(true);
+			Object p = null;
+			if (a() >= 0) {
+				Constructor<?> c = f.getType().getDeclaredConstructor();
+				c.setAccessible(true);
+				p = c.newInstance();
+			}
+			f.set(null, p);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static synchronized int a() {
+		load();
+		return current;
+	}
+
+	public static synchronized void a(String name) {
+		String[] names = load();
+		names = Arrays.copyOf(names, names.length + 1);
+		names[names.length - 1] = name;
+		save(names, names.length - 1);
+		handOver();
+	}
+
+	public static synchronized void a(int idx) {
+		String[] names = load();
+		if (idx < 0 || idx >= names.length)
+			return;
+		save(names, idx);
+		handOver();
+	}
+
+	public static synchronized void b(String name) {
+		String[] names = load();
+		if (current < 0)
+			return;
+		names[current] = name;
+		save(names, current);
+	}
+
+	public static synchronized String[] d() {
+		return load();
+	}
+
+	public static synchronized void e() {
+		String[] names = load();
+		if (current < 0)
+			return;
+		String[] left = new String[names.length - 1];
+		System.arraycopy(names, 0, left, 0, current);
+		System.arraycopy(names, current + 1, left, current, left.length - current);
+		save(left, left.length > 0 ? 0 : -1);
+		handOver();
+	}
+
+	// rows {rank, name, score, ""} from record "lb_<board>" (lines "name\tscore"), best score first
+	public static String[][] a(String board, boolean local) {
+		ArrayList<String[]> rows = new ArrayList<>();
+		cp in = d.a("lb_" + board);
+		try {
+			BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+			for (String s; (s = r.readLine()) != null;) {
+				String[] p = s.split("\t");
+				if (p.length == 2 && p[1].trim().matches("-?\\d+"))
+					rows.add(new String[] { null, p[0], p[1].trim(), "" });
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			d.a(in);
+		}
+		rows.sort((x, y) -> Long.compare(Long.parseLong(y[2]), Long.parseLong(x[2])));
+		for (int k = 0; k < rows.size(); k++)
+			rows.get(k)[0] = String.valueOf(k + 1);
+		return rows.toArray(new String[0][]);
+	}
 }

@@ -1,4 +1,5 @@
+// Stand-in for the maker's SDK: its checked exception
 package com.jalrorel.sdk.android;
 
-public class de {
+public class de extends Exception {
 }

@@ -400,6 +400,11 @@ final class BitmapFont
 			offsetY[i] += Util.scale(by, 1);
 	}
 	
+	final void setColor(int color)
+	{
+		cacheSize = color;
+	}
+	
 	final int getLineHeight()
 	{
 		return usesSystemFont ? com.jalrorel.sdk.android.i.a().b() : lineHeight;

@@ -32,6 +32,7 @@ import java.util.zip.ZipInputStream;
 
 final class Game
 {
+	static Profile state;
 	static int inputState;
 	static int pendingInput;
 	static int inputCooldown;
@@ -3397,6 +3398,10 @@ final class Game
 		Game.state.noMistakes[levelNumber] = true;
 		if (Util.countSet(Game.state.noMistakes) >= getLevelLimit(16))
 			unlockAward(16);
+	}
+
+	static String getAboutUrl() {
+		return Util.textOr("ABOUT_URL", null);
 	}
 
 	static int getPanelHeight() {

@@ -1,4 +1,17 @@
 package com.jalrorel.game.scrubs.lite;
 
-class MatchGame {
+import com.jalrorel.sdk.android.ar;
+
+// Its own issue fills this screen.
+final class MatchGame {
+	void start() {
+	}
+
+	void paint(ar g) {
+		Game.drawBackground(g);
+	}
+
+	boolean update() {
+		return Game.inputState == 64;
+	}
 }

@@ -1,4 +1,6 @@
 package com.jalrorel.game.scrubs.lite;
 
-class Motion {
+// Position and speed of a moving thing
+final class Motion {
+	short x, y, vx, vy;
 }

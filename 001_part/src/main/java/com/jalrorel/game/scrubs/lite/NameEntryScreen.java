@@ -164,7 +164,7 @@ public final class NameEntryScreen {
 				
 					Game.useEnglishNames = false;
 				} else {
-					String temp = Game.state.name();
+					String temp = Game.state.getProfileId();
 					aw.b(inputText);
 					
 					if (!Game.introPending) {
