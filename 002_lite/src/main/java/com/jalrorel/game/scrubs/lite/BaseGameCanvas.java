@@ -32,6 +32,8 @@ class BaseGameCanvas extends View {
 	String loadingText;
 	String exitText;
 	Bitmap buffer;
+	private Bitmap back;
+	private Canvas front;
 	private ar graphics;
 
 	BaseGameCanvas() {
@@ -140,10 +142,16 @@ class BaseGameCanvas extends View {
 	void a() {
 		int w = c();
 		int h = d();
-		if (buffer == null || buffer.getWidth() != w || buffer.getHeight() != h)
-			graphics = new ar(new Canvas(buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+		if (back == null || back.getWidth() != w || back.getHeight() != h) {
+			graphics = new ar(new Canvas(back = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+			front = new Canvas(buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+		}
 		Game.paint(graphics);
 		Game.endPaint(graphics);
+		// the finished frame is shown whole
+		synchronized (buffer) {
+			front.drawBitmap(back, 0, 0, null);
+		}
 		postInvalidate();
 	}
 
@@ -158,7 +166,9 @@ class BaseGameCanvas extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (buffer != null)
-			canvas.drawBitmap(buffer, 0, 0, null);
+			synchronized (buffer) {
+				canvas.drawBitmap(buffer, 0, 0, null);
+			}
 	}
 
 	@Override
