@@ -22,6 +22,8 @@ class BaseGameCanvas extends View {
 
 	static final Handler handler = new Handler(Looper.getMainLooper());
 	private static Thread loop;
+	// a touch going down or up between frames is seen by the whole next frame
+	private static volatile boolean down, up;
 	int state;
 	String activationKey;
 	String activationId;
@@ -123,14 +125,15 @@ class BaseGameCanvas extends View {
 			}
 			while (!((Activity) Main.canvas.getContext()).isFinishing()) {
 				long start = System.currentTimeMillis();
+				Input.pressed = down;
+				Input.released = up;
+				down = up = false;
 				try {
 					Game.update();
 					Main.canvas.a();
 				} catch (Exception e) {
 					Game.recordError(e);
 				}
-				Input.pressed = false;
-				Input.released = false;
 				Util.sleep(Math.max(1L, start + 40L - System.currentTimeMillis()));
 			}
 			loop = null;
@@ -178,7 +181,7 @@ class BaseGameCanvas extends View {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			Input.active = true;
-			Input.pressed = true;
+			down = true;
 			Input.dragDistance = 0;
 			Input.dragX = 0;
 			Input.dragY = 0;
@@ -193,7 +196,7 @@ class BaseGameCanvas extends View {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			Input.active = false;
-			Input.released = true;
+			up = true;
 			Input.dragging = false;
 			break;
 		}
