@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 class GameHelper {
 
@@ -14,7 +13,7 @@ class GameHelper {
 	private static int softKeys;
 
 	static String[] split(String s, char separator) {
-		return s.split(Pattern.quote(String.valueOf(separator)), -1);
+		return Util.split(s, separator);
 	}
 
 	static String buildTemplate(boolean full, boolean message) {
