@@ -123,14 +123,18 @@ class BaseGameCanvas extends View {
 			}
 			while (!((Activity) Main.canvas.getContext()).isFinishing()) {
 				long start = System.currentTimeMillis();
+				boolean pressed = Input.pressed, released = Input.released;
 				try {
 					Game.update();
 					Main.canvas.a();
 				} catch (Exception e) {
 					Game.recordError(e);
 				}
-				Input.pressed = false;
-				Input.released = false;
+				// a touch that came during the frame is kept for the next one
+				if (pressed)
+					Input.pressed = false;
+				if (released)
+					Input.released = false;
 				Util.sleep(Math.max(1L, start + 40L - System.currentTimeMillis()));
 			}
 			loop = null;
