@@ -71,7 +71,7 @@ public class MakeData {
 		for (int i = 1; i < 12; i++)
 			f(96, 96, 0, 2, 0x60A0D0, "" + i, 0, 0);
 		save(R, "help");
-		// panel (base 850 wide): 0 top bar, 1 back button, 9..11 score strip, 15..17 time box strip, 28 clock
+		// panel (base 850 wide): 0 top bar, 1 back button, 9..11 score strip, 15..17 time box rim (over the box), 28 clock
 		for (int i = 0; i < 30; i++)
 			if (i == 0)
 				f(32, 72, 0, 0, 0x305080, null, 0, 0);
@@ -79,8 +79,10 @@ public class MakeData {
 				f(110, 72, 0, 1, 0xF0A030, "Menu", 0, 0);
 			else if (i == 28)
 				f(60, 60, 0, 2, 0xF8F0D0, null, 0, 0);
-			else if (i > 8 && i < 18)
+			else if (i > 8 && i < 15)
 				f(32, 64, 0, 0, 0x203860, null, 0, 0);
+			else if (i > 14 && i < 18)
+				f(32, 4, 0, 0, 0x203860, null, 0, 0);
 			else
 				f(64, 64, 0, 1, 0x7090C0, "" + i, 0, 0);
 		save(R, "panel");
@@ -120,6 +122,24 @@ public class MakeData {
 		save(R, "pause");
 		panel(32, 0xF0E0B0, 12);
 		save(R, "scroll");
+		// mini (base 480 high): 0..3 match tiles, 4 selection, 5 ball, 6 paddle, 7 own car, 8 other car, 9 target,
+		// 10 gun, 11 bullet, 12 tap cell, 13 minigame button, 14 lock, 15..22 puzzle pieces 1..8
+		for (int i = 0; i < 4; i++)
+			f(56, 56, 3, 1, new int[] { 0xE04040, 0x40B040, 0x4060E0, 0xF0C020 }[i], null, 0, 0);
+		f(64, 64, 0, 1, 0xFFFFFF, null, -4, -4);
+		f(28, 28, 0, 2, 0xFFFFFF, null, 0, 0);
+		f(120, 18, 0, 1, 0xF0A030, null, 0, 0);
+		f(56, 90, 0, 1, 0x4060E0, null, 0, 0);
+		f(56, 90, 0, 1, 0xE04040, null, 0, 0);
+		f(70, 70, 0, 2, 0xE04040, null, 0, 0);
+		f(50, 40, 0, 1, 0x607080, null, 0, 0);
+		f(8, 20, 0, 0, 0xFFE040, null, 0, 0);
+		f(110, 110, 4, 1, 0x8090A0, null, 0, 0);
+		f(170, 100, 4, 1, 0xFFF0B0, null, 0, 0);
+		f(64, 32, 0, 1, 0x603030, "Lock", 0, 0);
+		for (int i = 1; i < 9; i++)
+			f(110, 110, 3, 1, 0xD8A860, "" + i, 0, 0);
+		save(R, "mini");
 		f(64, 800, 0, 0, 0x5B8DB8, null, 0, 0);
 		save(R, "back_stripe");
 		for (int k = 0; k < 8; k++) {
