@@ -1,4 +1,5 @@
-// Stand-in for the maker's SDK: local profiles and local leaderboards
+// Stand-in for the maker's SDK: local profiles, local leaderboards and the score and award server, which keeps
+// what is sent on this device (records "srv_<board>", "srv_aw_<name>")
 package com.jalrorel.sdk.android;
 
 import java.io.BufferedReader;
@@ -10,8 +11,11 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 public class aw {
 	private static int current = -1;
+	private static boolean down;
 
 	// names from record "profiles" (int current, int count, count x UTF name); sets current
 	private static String[] load() {
@@ -108,10 +112,11 @@ public class aw {
 		handOver();
 	}
 
-	// rows {rank, name, score, ""} from record "lb_<board>" (lines "name\tscore"), best score first
+	// rows {rank, name, score, ""} from record "lb_<board>" (the server's: "srv_<board>"; lines "name\tscore"),
+	// best score first
 	public static String[][] a(String board, boolean local) {
 		ArrayList<String[]> rows = new ArrayList<>();
-		cp in = d.a("lb_" + board);
+		cp in = d.a((local ? "lb_" : "srv_") + board);
 		try {
 			BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			for (String s; (s = r.readLine()) != null;) {
@@ -128,5 +133,55 @@ public class aw {
 		for (int k = 0; k < rows.size(); k++)
 			rows.get(k)[0] = String.valueOf(k + 1);
 		return rows.toArray(new String[0][]);
+	}
+
+	// for tests only: the server answers with de while down
+	public static void b(boolean isDown) {
+		down = isDown;
+	}
+
+	private static void server() throws de {
+		if (down)
+			throw new de();
+	}
+
+	// the server's board rows, as a(board, local) gives them
+	public static String[][] c(String board) throws de {
+		server();
+		return a(board, false);
+	}
+
+	// sends a player's score; the server keeps the best one per name
+	public static void a(String board, String name, long score) throws de {
+		server();
+		StringBuilder b = new StringBuilder();
+		for (String[] row : a(board, false)) {
+			if (row[1].equals(name))
+				score = Math.max(score, Long.parseLong(row[2]));
+			else
+				b.append(row[1]).append('\t').append(row[2]).append('\n');
+		}
+		d.a("srv_" + board, b.append(name).append('\t').append(score).append('\n').toString().getBytes(UTF_8));
+	}
+
+	// sends a player's awards (null sends none); the server keeps each one ever set and answers with them all
+	public static byte[] a(String name, byte[] awards) throws de {
+		server();
+		cp in = d.a("srv_aw_" + name);
+		byte[] kept;
+		try {
+			kept = in.readAllBytes();
+		} catch (IOException e) {
+			throw new de();
+		} finally {
+			d.a(in);
+		}
+		if (awards != null) {
+			kept = Arrays.copyOf(kept, Math.max(kept.length, awards.length));
+			for (int k = 0; k < awards.length; k++)
+				kept[k] |= awards[k];
+			d.a("srv_aw_" + name, kept);
+		}
+		return kept;
 	}
 }

@@ -4,6 +4,7 @@ import com.jalrorel.sdk.android.aw;
 import com.jalrorel.sdk.android.az;
 import com.jalrorel.sdk.android.cp;
 import com.jalrorel.sdk.android.d;
+import com.jalrorel.sdk.android.de;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -11,6 +12,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 // The player's profile, saved in record "p_" + profile name.
 public class Profile {
@@ -162,12 +164,31 @@ public class Profile {
 		}
 	}
 
-	void submitScores(String board) {
-		submitScore(board, Util.sum(levelScores));
+	// The score and award server (aw): what is sent there, and its board, fail with de when it can't be reached.
+	void submitScores(String board) throws de {
+		aw.a(board, getProfileId(), Util.sum(levelScores));
 	}
 
+	// the server's rows from..from+count-1 and those from before the player's row to after it; null when offline
 	String[][] loadLeaderboard(String board, int from, int count, int before, int after) {
-		return aw.a(board, true);
+		try {
+			String[][] rows = aw.c(board);
+			int me = rows.length + before + 1;
+			for (int i = 0; i < rows.length; i++) {
+				if (rows[i][1].equals(getProfileId()))
+					me = i;
+			}
+			Vector<String[]> shown = new Vector<>();
+			for (int i = 0; i < rows.length; i++) {
+				if (i >= from && i < from + count || i >= me - before && i <= me + after)
+					shown.addElement(rows[i]);
+			}
+			String[][] result = new String[shown.size()][];
+			shown.copyInto(result);
+			return result;
+		} catch (de e) {
+			return null;
+		}
 	}
 
 	String getLeaderboardUrl(String board, int from, int count, int before, int after) {
@@ -182,11 +203,11 @@ public class Profile {
 		return null;
 	}
 
-	// Awards live on the device only: nothing to exchange.
-	void syncAwards() {
+	void syncAwards() throws de {
+		setAwardBytes(aw.a(getProfileId(), getAwardBytes()));
 	}
 
-	byte[] fetchAwards() {
-		return getAwardBytes();
+	byte[] fetchAwards() throws de {
+		return aw.a(getProfileId(), null);
 	}
 }
