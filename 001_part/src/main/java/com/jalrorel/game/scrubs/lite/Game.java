@@ -1022,6 +1022,7 @@ final class Game
 				}
 				break;
 			case 10:
+				loadCommonSprites();
 				buildLevelMenu();
 				break;
 			case 13:
