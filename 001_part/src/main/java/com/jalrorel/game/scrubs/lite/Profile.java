@@ -61,6 +61,9 @@ public class Profile {
 				settings[i] = in.readUTF();
 			for (n = in.readInt(); n > 0; n--)
 				values.put(in.readUTF(), in.readInt());
+			Level.bonus = in.readInt();
+			EndScreen.progress = in.readInt();
+			EndScreen.unlockedMask = in.readInt();
 		} catch (IOException e) {
 			// no record yet (or a shorter one): the rest stays fresh
 		}
@@ -98,6 +101,9 @@ public class Profile {
 				out.writeUTF(key);
 				out.writeInt(values.get(key));
 			}
+			out.writeInt(Level.bonus);
+			out.writeInt(EndScreen.progress);
+			out.writeInt(EndScreen.unlockedMask);
 			out.close();
 			d.a("p_" + getProfileId(), buffer.toByteArray());
 		} catch (IOException e) {
