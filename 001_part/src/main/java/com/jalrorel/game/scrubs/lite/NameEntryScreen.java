@@ -18,8 +18,8 @@ public final class NameEntryScreen {
 
 	// movement of cursor in keyboard
 	private void moveCursor (int xd, int yd) {
-		cursorCol = Util.clamp( cursorCol + xd, 0 , rows[ cursorRow ].length() - 1 );
 		cursorRow = Util.clamp( cursorRow + yd, 0  , rows.length - 1 );
+		cursorCol = Util.clamp( cursorCol + xd, 0 , rows[ cursorRow ].length() - 1 );
 		Game.resetFrameBudget();
 	}
 	
