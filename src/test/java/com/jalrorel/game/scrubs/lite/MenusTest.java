@@ -21,7 +21,8 @@ public class MenusTest {
 		GameDriver.layDownload();
 		d.behindGate();
 		assertTrue(d.waitFor(22, false, 15000));
-		tap(d, 130, 190, 22, false);
+		GameDriver.idle(1000);
+		type(d, 130, 190, "A");
 		tap(d, 60, 450, 1, true);
 		tap(d, 60, 450, 1, false);
 	}
@@ -35,6 +36,16 @@ public class MenusTest {
 				return;
 		}
 		fail("screen " + d.screen());
+	}
+
+	// taps a key of the name entry until the name reads `name`
+	static void type(GameDriver d, int x, int y, String name) throws Exception {
+		for (int i = 0; i < 4 && !((NameEntryScreen) GameDriver.game("nameScreen")).inputText.equals(name); i++) {
+			GameDriver.idle(300);
+			d.tap(x, y);
+			GameDriver.idle(300);
+		}
+		assertEquals(name, ((NameEntryScreen) GameDriver.game("nameScreen")).inputText);
 	}
 
 	// opens the fan of the main menu button at x and taps its entry k (1 = lowest)

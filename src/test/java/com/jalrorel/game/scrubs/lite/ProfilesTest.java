@@ -33,15 +33,6 @@ public class ProfilesTest {
 		assertTrue(d.waitFor(screen, dialog, 3000));
 	}
 
-	// taps a key of the name entry until the name reads `name`
-	void type(int x, int y, String name) throws Exception {
-		for (int i = 0; i < 4 && !((NameEntryScreen) GameDriver.game("nameScreen")).inputText.equals(name); i++) {
-			d.tap(x, y);
-			GameDriver.idle(400);
-		}
-		assertEquals(name, ((NameEntryScreen) GameDriver.game("nameScreen")).inputText);
-	}
-
 	@Test
 	public void players() throws Exception {
 		MenusTest.start(d);
@@ -51,7 +42,7 @@ public class ProfilesTest {
 		d.key("DOWN");
 		d.key("FIRE");
 		assertTrue(d.waitFor(22, false, 3000));
-		type(190, 190, "B");
+		MenusTest.type(d, 190, 190, "B");
 		d.key("OK");
 		assertTrue(d.waitFor(1, false, 3000));
 		assertArrayEquals(new String[] { "B" }, aw.d());
@@ -60,12 +51,12 @@ public class ProfilesTest {
 		open(0, 31, false);
 		d.key("FIRE");
 		assertTrue(d.waitFor(22, false, 3000));
-		type(609, 311, "");
+		MenusTest.type(d, 609, 311, "");
 		d.tap(60, 450);
 		GameDriver.idle(1500);
 		d.shot("name22_empty");
 		assertEquals(22, d.screen());
-		type(250, 190, "C");
+		MenusTest.type(d, 250, 190, "C");
 		MenusTest.tap(d, 60, 450, 1, false);
 		assertArrayEquals(new String[] { "B", "C" }, aw.d());
 		assertFalse(Game.state.awards[3]);
