@@ -95,5 +95,12 @@ public class ProfilesTest {
 		open(-1, 17, false);
 		d.shot("settings17_de");
 		assertEquals("Sprache", Util.text("settingsLang"));
+		// reset (23, 26) of a player chosen since the start, whose script is not loaded yet
+		d.key("BACK");
+		MenusTest.tap(d, 140, 60, 23, false);
+		d.key("UP");
+		d.key("FIRE");
+		MenusTest.tap(d, 60, 450, 1, false);
+		assertEquals(0, Game.state.scriptPos);
 	}
 }
