@@ -471,7 +471,7 @@ final class Game
 					break;
 				case 'E': {
 					Level.resetStats();
-					int limit = levelTimeLimits[level];
+					int limit = level < levelTimeLimits.length ? levelTimeLimits[level] : 0;
 					if (limit > 0)
 						limit = -limit * 60000 - 999;
 					Level.countdown.restart(limit);
@@ -1022,6 +1022,7 @@ final class Game
 				}
 				break;
 			case 10:
+				loadCommonSprites();
 				buildLevelMenu();
 				break;
 			case 13:
