@@ -159,6 +159,7 @@ public class StoryTest {
 		await(10);
 		d.shot("story_levels");
 		// free play of the first level from the level select
+		GameDriver.idle(1000);
 		MenuList list = (MenuList) get(Game.class, "activeDialog", null);
 		d.tap(list.x + 40, list.itemY[0] + 10);
 		await(2);

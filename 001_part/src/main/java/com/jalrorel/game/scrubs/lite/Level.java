@@ -23,7 +23,7 @@ final class Level {
 	private int[] xs = {}, ys = {}, order = {};
 	private boolean[] found = {}, hidden = {};
 	private int goalCount = 1, score, stars, flags, hintFrames, cursor, pauseRow = -1;
-	private boolean started, done, down, released;
+	private boolean started, done, down, released, keys;
 
 	static void resetStats() {
 		mistakes = 0;
@@ -114,6 +114,7 @@ final class Level {
 		int input = Game.inputState;
 		released = down && !Input.active;
 		down = Input.active;
+		Game.resetFrameBudget();
 		if (pauseRow >= 0) {
 			updatePause(input);
 			return;
@@ -127,8 +128,7 @@ final class Level {
 				countdown.restart(countdown.getElapsedMillis());
 		}
 		if (input == 64) {
-			if (!done || !Game.needsRedraw)
-				pause();
+			pause();
 			return;
 		}
 		if (done)
@@ -148,6 +148,7 @@ final class Level {
 			finish();
 			return;
 		}
+		keys = input == 4 || input == 8 || keys && !released;
 		if (input == 4 || input == 8)
 			cursor = nextVisible(cursor, input == 4 ? -1 : 1);
 		if (input == 1 || released && hitBox(Game.screenWidth - bar(), Game.screenHeight - bar(), bar(), bar()))
@@ -162,7 +163,6 @@ final class Level {
 					tap(i);
 					break;
 				}
-		Game.resetFrameBudget();
 	}
 
 	private int nextVisible(int from, int dir) {
@@ -230,7 +230,6 @@ final class Level {
 		if (choice < 0)
 			return;
 		pauseRow = -1;
-		Game.resetFrameBudget();
 		if (choice > 0) {
 			if (choice == 4)
 				Game.saveAll();
@@ -246,8 +245,7 @@ final class Level {
 			if (found[i] || hidden[i])
 				continue;
 			int x = left(i), y = top(i), w = width(i), h = height(i);
-			if (i == target() && hintFrames > 0 && (Game.frameCount & 4) == 0 || i == cursor && pauseRow < 0
-					&& Input.keyCode != 0) {
+			if (i == target() && hintFrames > 0 || i == cursor && keys && pauseRow < 0) {
 				g.a(0xffffff);
 				g.d(x - 4, y - 4, w + 8, h + 8);
 			}
@@ -319,7 +317,7 @@ final class Level {
 	}
 
 	void pause() {
-		if (pauseRow < 0) {
+		if (pauseRow < 0 && started && (!done || !Game.needsRedraw)) {
 			pauseRow = 0;
 			Game.saveAll();
 		}
