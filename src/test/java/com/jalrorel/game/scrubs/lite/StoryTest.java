@@ -49,10 +49,14 @@ public class StoryTest {
 		d.key("FIRE");
 	}
 
-	void tapWrong() throws Exception {
-		java.lang.reflect.Field f = Level.class.getDeclaredField("order");
+	Object field(String name) throws Exception {
+		java.lang.reflect.Field f = Level.class.getDeclaredField(name);
 		f.setAccessible(true);
-		tapThing(((int[]) f.get(Game.state.level))[Util.toInt(Level.scoreText) + 1]);
+		return f.get(Game.state.level);
+	}
+
+	void tapWrong() throws Exception {
+		tapThing(((int[]) field("order"))[Util.toInt(Level.scoreText) + 1]);
 	}
 
 	void await(int screen) throws Exception {
@@ -90,6 +94,8 @@ public class StoryTest {
 		tapWrong();
 		assertEquals(1, Level.hintsUsed);
 		assertEquals(1, Level.mistakes);
+		tapThing(java.util.Arrays.asList((String[]) field("names")).indexOf("*"));
+		assertEquals("1", Level.starsText);
 		find(3);
 		assertTrue(Game.awardShown);
 		assertEquals("3", Level.scoreText);
