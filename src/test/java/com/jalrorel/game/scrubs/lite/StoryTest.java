@@ -78,9 +78,11 @@ public class StoryTest {
 		GameDriver.layDownload();
 		d.behindGate();
 		await(22);
-		GameDriver.idle(2000);
-		d.tap(130, 190);
-		d.tap(60, 450);
+		for (int i = 0; i < 5 && GameDriver.screen() == 22; i++) {
+			GameDriver.idle(1000);
+			d.tap(130, 190);
+			d.tap(60, 450);
+		}
 		assertTrue(d.waitFor(1, true, 15000));
 		GameDriver.idle(1000);
 		d.tap(60, 450);
@@ -134,9 +136,11 @@ public class StoryTest {
 		assertEquals(8, Game.state.scriptPos);
 		assertEquals("1", Level.scoreText);
 		assertEquals(1, Level.mistakes);
+		d.shot("story_continue");
 		// restart the level
 		pauseChoose(1);
 		await(2);
+		d.shot("story_restart");
 		assertEquals("0", Level.scoreText);
 		assertEquals(0, Level.mistakes);
 		find(3);
