@@ -181,6 +181,8 @@ class BaseGameCanvas extends View {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			Input.active = true;
+			Input.x = x;
+			Input.y = y;
 			down = true;
 			Input.dragDistance = 0;
 			Input.dragX = 0;
