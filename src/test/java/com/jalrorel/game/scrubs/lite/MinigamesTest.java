@@ -50,7 +50,7 @@ public class MinigamesTest {
 		open(0, 27);
 		assertEquals(0, EndScreen.unlockedMask);
 		g.shot("mini_locked");
-		EndScreen.a(true);
+		com.jalrorel.sdk.android.dh.a(true);
 		open(0, 27);
 		assertEquals(63, EndScreen.unlockedMask);
 		g.shot("mini_unlocked");

@@ -3,8 +3,6 @@ package com.jalrorel.game.scrubs.lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.jalrorel.sdk.android.aw;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +21,7 @@ public class SecondStartTest {
 		GameDriver driver = new GameDriver();
 		driver.launch();
 		GameDriver.layDownload();
-		aw.a("BEN");
-		Game.state = new Profile();
-		Game.resetSave();
-		Game.state.totalScore = 42;
-		Game.state.save();
-		Game.state = null;
+		GameDriver.saveProfile("BEN", 42, 0);
 		driver.behindGate();
 		assertTrue(driver.waitFor(38, true, 30000));
 		assertEquals(19, GameDriver.game("dialogCode"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 
-import com.jalrorel.sdk.android.aw;
 import com.jalrorel.sdk.android.dh;
 
 import org.junit.Test;
@@ -28,12 +27,7 @@ public class TrialTest {
 		GameDriver driver = new GameDriver();
 		driver.launch();
 		GameDriver.layDownload();
-		aw.a("TRY");
-		Game.state = new Profile();
-		Game.resetSave();
-		Game.state.checkpointPos = 3;
-		Game.state.save();
-		Game.state = null;
+		GameDriver.saveProfile("TRY", 0, 3);
 		driver.behindGate();
 		assertTrue(driver.waitFor(38, true, 30000));
 		driver.tap(60, 450);

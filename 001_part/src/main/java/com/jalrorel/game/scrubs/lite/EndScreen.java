@@ -1,6 +1,7 @@
 package com.jalrorel.game.scrubs.lite;
 
 import com.jalrorel.sdk.android.ar;
+import com.jalrorel.sdk.android.dh;
 
 // The minigames menu (screen 27) and what the minigames share: their art, panel, keys and end.
 final class EndScreen {
@@ -10,7 +11,6 @@ final class EndScreen {
 	static final int[] DX = { 0, 0, -1, 1 }, DY = { -1, 1, 0, 0 };
 	// mode 2: played in the story; progress: the minigames met in the story; unlockedMask: the bought ones
 	static int mode, progress, unlockedMask, cursor;
-	private static boolean paid;
 	private static SpriteSheet art;
 
 	static void select(char game) {
@@ -19,13 +19,9 @@ final class EndScreen {
 			progress |= 1 << i;
 	}
 
+	// the purchase is the SDK's: unpaid unless bought
 	static boolean checkUnlock() {
-		return paid;
-	}
-
-	// for tests only
-	static void a(boolean p) {
-		paid = p;
+		return !dh.e();
 	}
 
 	static boolean locked(int i) {
