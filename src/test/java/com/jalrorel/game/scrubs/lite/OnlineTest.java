@@ -115,15 +115,14 @@ public class OnlineTest {
 		until("BACK", 1, false);
 		fan(506, 158, 1);
 		assertEquals(1, aw.a("A", null)[15]);
-		// links: Net1, Net2; share and promo have no address (null): nothing opens
+		// links: Net1, Net2, share, promo
 		fan(506, 270, 1);
 		assertEquals("android.intent.action.VIEW https://example.com/social1", opened());
 		fan(506, 326, 1);
 		assertEquals("android.intent.action.VIEW https://example.com/social2", opened());
 		fan(506, 213, 1);
-		g.tap(744, 28);
-		assertTrue(g.waitFor(1, false, 2000));
-		assertNull(opened());
+		assertEquals("android.intent.action.VIEW https://example.com/share", opened());
+		until(() -> g.tap(744, 28), () -> "android.intent.action.VIEW https://example.com/promo".equals(opened()));
 		// about: OK opens its address and leaves
 		fan(208, 213, 16);
 		g.shot("o_about");

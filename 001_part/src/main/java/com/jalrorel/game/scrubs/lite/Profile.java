@@ -202,11 +202,11 @@ public class Profile {
 	}
 
 	String getPromoUrl() {
-		return null;
+		return Util.textOr("PROMO_URL", null);
 	}
 
 	String getShareUrl() {
-		return null;
+		return Util.textOr("SHARE_URL", null);
 	}
 
 	void syncAwards() throws de {
