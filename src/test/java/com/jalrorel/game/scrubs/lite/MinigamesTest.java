@@ -21,14 +21,16 @@ public class MinigamesTest {
 		assertTrue("screen " + screen, g.waitFor(screen, false, 20000));
 	}
 
-	// opens the menu's entry i (4 a row, the second row shifted by half a button)
-	void open(int i, int screen) throws Exception {
+	// opens the menu's entry i (4 a row, the second row shifted by half a button); true when a first-time hint showed
+	boolean open(int i, int screen) throws Exception {
 		g.tap(129 + i % 4 * 178 + i / 4 * 89, 170 + i / 4 * 108);
+		boolean hint = GameDriver.game("currentDialog") != null;
 		for (int t = 0; t < 9 && GameDriver.game("currentDialog") != null; t++)
-			g.key("FIRE"); // a first-time hint
+			g.key("FIRE");
 		at(screen);
 		if (screen != 27)
 			g.shot("mini_" + screen);
+		return hint;
 	}
 
 	@Test
@@ -106,7 +108,7 @@ public class MinigamesTest {
 		assertTrue(puzzle.solved());
 		at(27);
 
-		open(5, 8);
+		assertTrue(open(5, 8)); // its own first-time hint, after the puzzle's
 		ShootGame shoot = (ShootGame) GameDriver.game("shootScreen");
 		shoot.dx = 0;
 		shoot.targetX = shoot.gunX;

@@ -1016,7 +1016,7 @@ final class Game
 				break;
 			case 8:
 				(shootScreen = new ShootGame()).start();
-				if (Level.isFirstTime(26)) {
+				if (Level.isFirstTime(22)) {
 					String hint = Util.text("mini2");
 					messageQueue.addElement(hint);
 				}
