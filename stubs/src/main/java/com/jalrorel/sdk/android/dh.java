@@ -1,6 +1,7 @@
 // Stand-in for the maker's SDK: library core (start-up, ids, trial/billing)
 package com.jalrorel.sdk.android;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Build;
 import android.os.Handler;
@@ -9,6 +10,7 @@ import android.os.Looper;
 public class dh {
 	static Class<?> game;
 	private static boolean paid;
+	private static AlertDialog over;
 
 	public static void a(int w, int h, Object o, boolean b, int fps, int i, int gameId, Class game) {
 		dh.game = game;
@@ -34,10 +36,14 @@ public class dh {
 		paid = p;
 	}
 
+	// the trial is over: one message at a time, and its OK ends the app
 	public static void f() {
-		new Handler(Looper.getMainLooper()).post(() -> new AlertDialog.Builder(AppCtrl.context)
-				.setMessage("The full game cannot be bought in this version.").setPositiveButton(android.R.string.ok, null)
-				.show());
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (over == null || !over.isShowing())
+				over = new AlertDialog.Builder(AppCtrl.context).setCancelable(false)
+						.setMessage("The full game cannot be bought in this version.")
+						.setPositiveButton(android.R.string.ok, (d, w) -> ((Activity) AppCtrl.context).finish()).show();
+		});
 	}
 
 	public static void g() {
