@@ -158,23 +158,26 @@ public class MakeData {
 			write(R + "../../../../../" + lg[i], png(img(320, 120, 0, 1, 0x305070 + i * 0x302000, lw[i])));
 		pak(R + "splash_combined.pak", List.of(png(img(760, 90, 0, 1, 0x2E5070, null))));
 
-		// download server: world map for 800 wide screens and silent sounds
-		String m = S + "files/" + P + "075/";
-		f(1200, 720, 0, 0, 0xB8D8A0, null, 0, 0);
-		save(m, "karta_back");
-		for (int k = 0; k < 12; k++) {
-			int n = 10 - k;
-			if (k < 11)
-				f(100, 100, 0, 2, 0x806040, null, 50 + 100 * n, 550 - 45 * n - 50 * (n & 1));
-			else
-				f(160, 60, 0, 1, 0xF0E0B0, "Map", 20, 20);
+		// download server: the world map for each screen set (05, 075 = 800 wide, 1) and silent sounds
+		for (String set : ld) {
+			double q = set.equals("05") ? 0.6 : set.equals("1") ? 1.6 : 1;
+			String m = S + "files/" + P + set + "/";
+			f(z(1200, q), z(720, q), 0, 0, 0xB8D8A0, null, 0, 0);
+			save(m, "karta_back");
+			for (int k = 0; k < 12; k++) {
+				int n = 10 - k;
+				if (k < 11)
+					f(z(100, q), z(100, q), 0, 2, 0x806040, null, z(50 + 100 * n, q), z(550 - 45 * n - 50 * (n & 1), q));
+				else
+					f(z(160, q), z(60, q), 0, 1, 0xF0E0B0, "Map", z(20, q), z(20, q));
+			}
+			save(m, "karta");
+			for (int k = 0; k < 11; k++) {
+				int n = 10 - k;
+				f(z(64, q), z(64, q), 0, 2, 0x40A040, "" + (n + 1), z(68 + 100 * n, q), z(568 - 45 * n - 50 * (n & 1), q));
+			}
+			save(m, "karta2");
 		}
-		save(m, "karta");
-		for (int k = 0; k < 11; k++) {
-			int n = 10 - k;
-			f(64, 64, 0, 2, 0x40A040, "" + (n + 1), 68 + 100 * n, 568 - 45 * n - 50 * (n & 1));
-		}
-		save(m, "karta2");
 		Files.write(Paths.get(R + "translate"), utf(Files.readAllLines(Paths.get("tools/translate.txt"))));
 		AudioFormat af = new AudioFormat(8000, 16, 1, true, false);
 		for (String s : Files.readAllLines(Paths.get(R + "sounds_list")))
@@ -190,6 +193,10 @@ public class MakeData {
 	static void panel(int c, int rgb, int n) {
 		for (int i = 0; i < n; i++)
 			f(c, c, 0, i % 2 == 0 && i < 9 && i != 4 ? 5 + (i > 5 ? 2 : 0) + (i % 3 == 2 ? 1 : 0) : 0, rgb, null, 0, 0);
+	}
+
+	static int z(int v, double q) {
+		return (int) (v * q);
 	}
 
 	static void f(int w, int h, int m, int shape, int rgb, String label, int ox, int oy) {
