@@ -159,11 +159,11 @@ class BaseGameCanvas extends View {
 	}
 
 	int c() {
-		return getWidth() > 0 ? getWidth() : 800;
+		return getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
 	}
 
 	int d() {
-		return getHeight() > 0 ? getHeight() : 480;
+		return getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels;
 	}
 
 	@Override
