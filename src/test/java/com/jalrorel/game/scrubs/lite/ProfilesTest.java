@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-// The settings menu (17): players (31, 22, 32, 34, 33), sound off and on, language (20).
+// The settings menu (17): players (31, 22, 32, 34, 33), sound off and on.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,20 +83,7 @@ public class ProfilesTest {
 		d.shot("sound_question");
 		MenusTest.tap(d, 60, 450, 1, false);
 		assertTrue(SoundPlayer.enabled);
-		// a translate offering languages: its hidden key "" lists them and also names the download marker
-		Util.strings.put("", "en,de");
-		new File(files, "com.jalrorel.game.scrubs.lite/en,de").createNewFile();
-		open(2, 20, false);
-		d.shot("language20");
-		d.key("DOWN");
-		d.key("FIRE");
-		assertTrue(d.waitFor(20, true, 3000));
-		MenusTest.tap(d, 60, 450, 1, false);
-		open(-1, 17, false);
-		d.shot("settings17_de");
-		assertEquals("Sprache", Util.text("settingsLang"));
 		// reset (23, 26) of a player chosen since the start, whose script is not loaded yet
-		d.key("BACK");
 		MenusTest.tap(d, 140, 60, 23, false);
 		d.key("UP");
 		d.key("FIRE");

@@ -52,7 +52,8 @@ public class d {
 	}
 
 	public static void d(String url) {
-		start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		if (url != null)
+			start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	public static void a(String file, String name) {

@@ -23,7 +23,7 @@ final class Level {
 	private int[] xs = {}, ys = {}, order = {};
 	private boolean[] found = {}, hidden = {};
 	private int goalCount = 1, score, stars, flags, hintFrames, cursor, pauseRow = -1;
-	private boolean started, done, down, released, keys;
+	private boolean started, done, released, keys;
 
 	static void resetStats() {
 		mistakes = 0;
@@ -112,8 +112,7 @@ final class Level {
 
 	void update() {
 		int input = Game.inputState;
-		released = down && !Input.active;
-		down = Input.active;
+		released = Input.released;
 		Game.resetFrameBudget();
 		if (pauseRow >= 0) {
 			updatePause(input);

@@ -29,6 +29,7 @@ public class Profile {
 	private Hashtable<String, Integer> values = new Hashtable<>();
 
 	public Profile() {
+		Level.bonus = EndScreen.progress = EndScreen.unlockedMask = 0;
 		cp in = d.a("p_" + getProfileId());
 		try {
 			scriptPos = in.readInt();

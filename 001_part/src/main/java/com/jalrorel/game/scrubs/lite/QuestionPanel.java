@@ -8,7 +8,7 @@ final class QuestionPanel {
 	private String[] texts, answers;
 	private int page, score, selected, feedback, picked;
 	private final int[] shown = new int[4];
-	private boolean done, down, released;
+	private boolean done, released;
 
 	void setQuestions(String[] texts, String[] answers) {
 		this.texts = texts;
@@ -92,8 +92,7 @@ final class QuestionPanel {
 
 	void update() {
 		int input = Game.inputState;
-		released = down && !Input.active;
-		down = Input.active;
+		released = Input.released;
 		if (done && answers != null) {
 			if (Level.mistakes == 0 && texts.length > 0)
 				Game.markScrubbed();
