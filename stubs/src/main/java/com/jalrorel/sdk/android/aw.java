@@ -154,14 +154,23 @@ public class aw {
 	// sends a player's score; the server keeps the best one per name
 	public static void a(String board, String name, long score) throws de {
 		server();
+		keep(false, board, name, score);
+	}
+
+	// keeps a player's score on this device's own board, the best one per name
+	public static void b(String board, String name, long score) {
+		keep(true, board, name, score);
+	}
+
+	private static void keep(boolean local, String board, String name, long score) {
 		StringBuilder b = new StringBuilder();
-		for (String[] row : a(board, false)) {
+		for (String[] row : a(board, local)) {
 			if (row[1].equals(name))
 				score = Math.max(score, Long.parseLong(row[2]));
 			else
 				b.append(row[1]).append('\t').append(row[2]).append('\n');
 		}
-		d.a("srv_" + board, b.append(name).append('\t').append(score).append('\n').toString().getBytes(UTF_8));
+		d.a((local ? "lb_" : "srv_") + board, b.append(name).append('\t').append(score).append('\n').toString().getBytes(UTF_8));
 	}
 
 	// sends a player's awards (null sends none); the server keeps each one ever set and answers with them all

@@ -152,23 +152,9 @@ public class Profile {
 		awardBytes = bytes;
 	}
 
-	// Scores are kept on the device: record "lb_" + board, lines "name\tscore", the best one per name.
+	// Scores are kept on the device's own board (aw), the best one per name.
 	void submitScore(String board, int score) {
-		String name = getProfileId();
-		String[] lines = Util.readLines(d.a("lb_" + board));
-		StringBuffer rows = new StringBuffer();
-		for (int i = 0; i < lines.length; i++) {
-			int tab = lines[i].indexOf('\t');
-			if (tab >= 0 && lines[i].substring(0, tab).equals(name))
-				score = Math.max(score, Util.toInt(lines[i].substring(tab + 1)));
-			else if (lines[i].length() > 0)
-				rows.append(lines[i]).append('\n');
-		}
-		try {
-			d.a("lb_" + board, rows.append(name).append('\t').append(score).append('\n').toString().getBytes("UTF-8"));
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		aw.b(board, getProfileId(), score);
 	}
 
 	// The score and award server (aw): what is sent there, and its board, fail with de when it can't be reached.
