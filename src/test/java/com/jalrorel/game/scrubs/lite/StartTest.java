@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-// The first start behind the gate: provider logos, name entry for a new profile, the sound question, the main menu.
+// The first start behind the gate: provider logos, name entry for a new profile by keys, the sound question, the main menu.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,16 +31,19 @@ public class StartTest {
 		// an empty name can't be confirmed: no OK button
 		driver.tap(60, 450);
 		assertEquals(22, GameDriver.screen());
-		driver.tap(130, 190);
-		driver.tap(310, 250);
+		// keys alone: the first select only brings the cursor onto the keyboard, then a move, a select and OK
+		driver.key("FIRE");
+		assertEquals(22, GameDriver.screen());
+		driver.key("RIGHT");
+		driver.key("FIRE");
 		driver.shot("start_name");
-		driver.tap(60, 450);
+		driver.key("OK");
 		assertTrue(driver.waitFor(1, true, 3000));
 		assertEquals(19, GameDriver.game("dialogCode"));
-		assertEquals("AN", aw.d()[aw.a()]);
+		assertEquals("B", aw.d()[aw.a()]);
 		assertNotNull(Game.state.completed);
 		driver.shot("start_sound");
-		driver.tap(60, 450);
+		driver.key("OK");
 		assertTrue(driver.waitFor(1, false, 5000));
 		assertTrue(SoundPlayer.enabled);
 		GameDriver.idle(500);

@@ -256,7 +256,7 @@ final class Level {
 		g.a(0x303030);
 		g.d(0, 0, Game.screenWidth, bar);
 		g.d(Game.screenWidth - bar, Game.screenHeight - bar, bar, bar);
-		BitmapFont accent = Game.fontAccent;
+		BitmapFont accent = Game.fontDigits;
 		accent.drawString(g, "II", bar, bar >> 1, 3);
 		accent.drawString(g, "?", Game.screenWidth - (bar >> 1), Game.screenHeight - (bar >> 1), 3);
 		int t = target();
@@ -278,7 +278,7 @@ final class Level {
 		for (int i = 0; i < rows.length; i++) {
 			g.a(i == pauseRow ? 0x8080c0 : 0x505070);
 			g.d(Game.centerX - 150, rowY(i, rows.length), 300, bar);
-			Game.fontAccent.drawString(g, rows[i], Game.centerX, rowY(i, rows.length) + (bar >> 1), 3);
+			Game.fontDigits.drawString(g, rows[i], Game.centerX, rowY(i, rows.length) + (bar >> 1), 3);
 		}
 	}
 

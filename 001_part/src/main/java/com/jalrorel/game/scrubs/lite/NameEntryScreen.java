@@ -128,6 +128,7 @@ public final class NameEntryScreen {
 				cursorActive = true;
 				Game.inputState = -1;
 				Game.playSound("touch");
+				if ( cursorRow < 0 ) { moveCursor( 0, 1 ); break; } // the first select only brings the cursor onto the keyboard
 				char c = rows[ cursorRow ].charAt( cursorCol );
 				
 				if ( c == '<' ) {
