@@ -34,17 +34,18 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void extractZipUnpacksIntoItsFolderOnly() throws Exception {
+	public void extractZipUnpacksIntoItsFolderOnlyWithItsSubfolders() throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pkg/075");
 		dir.mkdirs();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "075.dat")))) {
-			for (String name : new String[] { "karta.txt", "../outside.txt" }) {
+			for (String name : new String[] { "karta.txt", "../outside.txt", "sounds/", "sounds/race/go.txt" }) {
 				zip.putNextEntry(new ZipEntry(name));
 				zip.write(name.getBytes());
 			}
 		}
 		Game.extractZip(dir.toString(), "/075.dat");
 		assertEquals("karta.txt", new String(Files.readAllBytes(new File(dir, "karta.txt").toPath())));
+		assertEquals("sounds/race/go.txt", new String(Files.readAllBytes(new File(dir, "sounds/race/go.txt").toPath())));
 		assertFalse(new File(dir.getParentFile(), "outside.txt").exists());
 		assertFalse(new File(dir, "075.dat").exists());
 	}

@@ -36,6 +36,10 @@ public class StartTest {
 		assertEquals(22, GameDriver.screen());
 		driver.key("RIGHT");
 		driver.key("FIRE");
+		// the long row's last key (T), then down: the cursor comes onto the shorter row's last key, the backspace
+		MenusTest.type(driver, 670, 250, "BT");
+		driver.key("DOWN");
+		driver.key("FIRE");
 		driver.shot("start_name");
 		driver.key("OK");
 		assertTrue(driver.waitFor(1, true, 3000));

@@ -39,7 +39,7 @@ final class CacheDownloader implements Runnable {
 		for( int i=0; i<hosts.length; ++i ) {
 				System.out.println("connecting to: " + hosts[i]);
 				try {
-					http = (gh)bp.a("http://"+hosts[i]+"/external/api/cdn/?gid=234&pfm=a&ver=1&set=" + path);
+					http = (gh)bp.a("https://"+hosts[i]+"/external/api/cdn/?gid=234&pfm=a&ver=1&set=" + path);
 					ds = http.b();
 					byte[] data = Game.readAllBytes(ds);
 					baseUrl = new String(data);
@@ -113,7 +113,7 @@ final class CacheDownloader implements Runnable {
 						}
 						
 						totalLen += baos.size();
-						Game.loadPercent = totalLen * 100 / contentLen / 2;
+						Game.loadPercent = contentLen > 0 ? (int) (totalLen * 100L / contentLen / 2) : 0;
 					} catch ( Exception e ) {
 						System.out.println( e.toString() );
 						Game.showDialog(Util.text("csh_error_download"), Integer.MIN_VALUE, -1);
@@ -148,13 +148,14 @@ final class CacheDownloader implements Runnable {
 	
 		// fetch sounds URL from API
 		try {
-			http = (gh)bp.a("http://wap.gamestudio.example/external/api/cdn/?gid=234&pfm=a&ver=1&set=sounds");
+			http = (gh)bp.a("https://wap.gamestudio.example/external/api/cdn/?gid=234&pfm=a&ver=1&set=sounds");
 			ds = http.b();
 			byte[] data = Game.readAllBytes(ds);
 			baseUrl = new String(data);
 			System.out.println(baseUrl);
 			ds.close();
 			http.a();
+			ok = true;
 			
 		} catch(Exception e) {
 			// if there is no server connection, show message and exit
@@ -223,7 +224,7 @@ final class CacheDownloader implements Runnable {
 						}
 						
 						totalLen += baos.size();
-						Game.loadPercent = 50 + (totalLen * 100 / contentLen / 2);
+						Game.loadPercent = 50 + (contentLen > 0 ? (int) (totalLen * 100L / contentLen / 2) : 0);
 					} catch ( Exception e ) {
 						Game.showDialog(Util.text("csh_error_download"), Integer.MIN_VALUE, -1);
 						return;

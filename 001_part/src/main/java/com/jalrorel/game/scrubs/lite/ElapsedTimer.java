@@ -35,7 +35,7 @@ final class ElapsedTimer
 		boolean newLabel = false;
 		final int millisWrapTime = 500;
 
-		if ((currentMillis - lastMillis) > millisWrapTime) 
+		if (Math.abs(currentMillis - lastMillis) > millisWrapTime) 
 		{
 			// wraparound detected or too much time passed
 			

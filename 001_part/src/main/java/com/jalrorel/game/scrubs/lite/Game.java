@@ -644,13 +644,13 @@ final class Game
 				saveGame("", 28);
 			}
 			levelJustEntered = false;
-			replayLevel = false;
 			if (level == 0)
 				Game.state.level.startFirst();
 			else
 				Game.state.level.start();
 			if (levelStart && !freePlay && !replayLevel)
 				Main.trackEvent("/levelstart/Camp_level" + level);
+			replayLevel = false;
 			break;
 		}
 		beginFrame();
@@ -1039,9 +1039,10 @@ final class Game
 				showTextMenu("");
 				break;
 			case 41:
-				showAboutMenu("about");
+				showAboutMenu("about", 41);
+				break;
 			case 16:
-				showAboutMenu("about");
+				showAboutMenu("about", 16);
 				break;
 			case 17: {
 				String[] menu = Util.textArray("settingsMenu");
@@ -1430,9 +1431,7 @@ final class Game
 	}
 
 	static void extractZip(String directory, String archiveName) {
-		try {
-			FileInputStream fis = new FileInputStream(directory + archiveName);
-			ZipInputStream zipInput = new ZipInputStream(new BufferedInputStream(fis));
+		try (ZipInputStream zipInput = new ZipInputStream(new BufferedInputStream(new FileInputStream(directory + archiveName)))) {
 			String rootPath = new File(directory).getCanonicalPath() + File.separator;
 			while (true) {
 				ZipEntry zipEntry = zipInput.getNextEntry();
@@ -1447,16 +1446,22 @@ final class Game
 				// Entries pointing outside the target directory are skipped
 				if (!file.getCanonicalPath().startsWith(rootPath))
 					continue;
-				FileOutputStream fileOutput = new FileOutputStream(directory + "/" + entryName);
-				while (true) {
-					int len = zipInput.read(buf);
-					if (len == -1)
-						break;
-					bout.write(buf, 0, len);
-					fileOutput.write(bout.toByteArray());
-					bout.reset();
+				// folders of the archive are made before the files they hold
+				if (zipEntry.isDirectory()) {
+					file.mkdirs();
+					continue;
 				}
-				fileOutput.close();
+				file.getParentFile().mkdirs();
+				try (FileOutputStream fileOutput = new FileOutputStream(directory + "/" + entryName)) {
+					while (true) {
+						int len = zipInput.read(buf);
+						if (len == -1)
+							break;
+						bout.write(buf, 0, len);
+						fileOutput.write(bout.toByteArray());
+						bout.reset();
+					}
+				}
 				zipInput.closeEntry();
 			}
 			zipInput.close();
@@ -1494,8 +1499,9 @@ final class Game
 				}
 			}
 		} catch (EOFException eofexception) {
+		} finally {
+			datainputstream.close();
 		}
-		datainputstream.close();
 		System.gc();
 	}
 
@@ -2322,14 +2328,14 @@ final class Game
 		}
 	}
 
-	private static void showAboutMenu(String key) {
+	private static void showAboutMenu(String key, int screen) {
 		BitmapFont font = fontAccent;
 		String[] lines;
-		if (lastScreen == 41 && aboutLines != null)
+		if (screen == 41 && aboutLines != null)
 			lines = aboutLines;
 		else
 			lines = Util.textArray(key);
-		if (lastScreen == 16 || aboutLines == null)
+		if (screen == 16 || aboutLines == null)
 			lines[1] = lines[1].substring(0, lines[1].indexOf("{0}")) + dh.n();
 		if (dh.p())
 			lines[lines.length - 1] = lines[lines.length - 1] + ".";
