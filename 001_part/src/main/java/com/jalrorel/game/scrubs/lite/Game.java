@@ -1464,7 +1464,6 @@ final class Game
 				}
 				zipInput.closeEntry();
 			}
-			zipInput.close();
 		} catch (IOException e) {
 			showDialog(Util.text("csh_error_storage"), Integer.MIN_VALUE, -1);
 			return;
