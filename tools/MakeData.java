@@ -12,7 +12,7 @@ import javax.sound.sampled.*;
 // One-off generator of the game's placeholder data (fonts, sprite sheets, texts, the download server's files).
 // Run from the repository root: java -Djava.awt.headless=true tools/MakeData.java
 public class MakeData {
-	static final String R = "001_part/src/main/resources/com/jalrorel/game/scrubs/lite/", S = "stubs/src/main/resources/server/",
+	static final String R = "src/main/resources/com/jalrorel/game/scrubs/lite/", S = "stubs/src/main/resources/server/",
 			P = "com.jalrorel.game.scrubs.lite/";
 	static Font F;
 	static final ColorModel GA = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false,
