@@ -17,7 +17,7 @@ final class BitmapFont
 	private byte[] offsetX, offsetY, advances;
 	private int lineHeight, spaceWidth;
 	int spacing;
-	private int cacheSize;
+	private int color;
 	private boolean usesSystemFont;
 	
 	// binary search in the sorted char table
@@ -184,10 +184,10 @@ final class BitmapFont
 	
 	
 
-	BitmapFont( final String name, int cacheSize )
+	BitmapFont( final String name, int color )
 	{
-		this.cacheSize = cacheSize;
-		ImageSource src = cacheSize >= 0 ? new LruImageCache( cacheSize, 256 , 0 ) : null;
+		this.color = color;
+		ImageSource src = color >= 0 ? new LruImageCache( color, 256 , 0 ) : null;
 		loadFont( name , src );
 	}
 	
@@ -265,7 +265,7 @@ final class BitmapFont
 				anchor = (anchor & ~2) | 16; // convert V_CENTER to TOP
 			}
 			
-			g.a( cacheSize );
+			g.a( color );
 			try
 			{
 				g.a( u, offset, len, x, y, anchor );
@@ -402,7 +402,7 @@ final class BitmapFont
 	
 	final void setColor(int color)
 	{
-		cacheSize = color;
+		this.color = color;
 	}
 	
 	final int getLineHeight()
@@ -410,7 +410,7 @@ final class BitmapFont
 		return usesSystemFont ? com.jalrorel.sdk.android.i.a().b() : lineHeight;
 	}
 	
-	final void addOutline(int thickness)
+	final void addOutline(int color)
 	{
 		for (int i=0; i<chars.length; i++)
 		{
@@ -428,7 +428,7 @@ final class BitmapFont
 			int sw = width + (ext * 2);
 			int sh = height + (ext * 2);
 			
-			new LruImageCache( thickness, 256, 0 ).filter( dilated );
+			new LruImageCache( color, 256, 0 ).filter( dilated );
 			SpriteSheet.dilate( dilated , sw , sh, ext );
 			SpriteSheet.shade(dilated, 1);
 			SpriteSheet.dilate( dilated , sw , sh, ext );
@@ -440,7 +440,7 @@ final class BitmapFont
 			offsetX[i] -= ext;
 			offsetY[i] -= ext;
 			
-			Game.throttleSave();
+			Game.repaintWhileBusy();
 		}
 	}
 }

@@ -22,7 +22,7 @@ final class CacheDownloader implements Runnable {
 		else { path = "big"; set = "1"; }
 
 		boolean ok = false; // set when the resources URL was fetched from the API
-		String cacheUrl = Game.baseDir; // folder where resources are downloaded to
+		String cacheDir = Game.baseDir; // folder where resources are downloaded to
 	
 		// if server is unreachable, show message and exit
 		if( ! Game.isServerReachable() ) {
@@ -60,7 +60,7 @@ final class CacheDownloader implements Runnable {
 		try {
 		
 		// create folders for cache resources if needed
-		File dir = new File(cacheUrl, AppCtrl.context.getPackageName() + "/" + set), file;
+		File dir = new File(cacheDir, AppCtrl.context.getPackageName() + "/" + set), file;
 		if( !dir.exists() ) dir.mkdirs();
 		file = new File( dir.toString(), "/" + set + ".dat" );
 		FileOutputStream out = new FileOutputStream( file );
@@ -167,7 +167,7 @@ final class CacheDownloader implements Runnable {
 		try {
 		
 		// create folders for cache resources if needed
-		dir = new File(cacheUrl, AppCtrl.context.getPackageName() + "/sounds");
+		dir = new File(cacheDir, AppCtrl.context.getPackageName() + "/sounds");
 		if( !dir.exists() ) dir.mkdir();
 		
 		String soundsDir[] = { "match3", "pingpong", "race", "sosudi", "ukoli" };
@@ -268,8 +268,8 @@ final class CacheDownloader implements Runnable {
 		}
 		
 		// create markers files
-		File markerfile = new File(cacheUrl, AppCtrl.context.getPackageName() + "/" + Util.text("Csh_fl_name") );
-		File nomedia = new File(cacheUrl, AppCtrl.context.getPackageName() + "/.nomedia" );
+		File markerfile = new File(cacheDir, AppCtrl.context.getPackageName() + "/" + Util.text("Csh_fl_name") );
+		File nomedia = new File(cacheDir, AppCtrl.context.getPackageName() + "/.nomedia" );
 		try {
 			markerfile.createNewFile();
 			nomedia.createNewFile();
@@ -279,11 +279,11 @@ final class CacheDownloader implements Runnable {
 		
 		// reload and continue the game
 		Util.commit();
-		Game.endFrame();
+		Game.endBusy();
 		Game.loadSounds(null);
 		if(Game.state == null) {
 			aw.a(" ");
-			Game.useEnglishNames = false;
+			Game.addingProfile = false;
 			Game.goToScreen( 22 );
 		} else {
 			Game.showSoundQuestion();

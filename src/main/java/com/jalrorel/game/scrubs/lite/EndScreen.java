@@ -46,7 +46,7 @@ final class EndScreen {
 	static void paintPanel(ar g, ElapsedTimer time, int score) {
 		Game.caption.text = time.toString();
 		Game.caption.showAt = 0;
-		Game.hintText = Integer.toString(score);
+		Game.panelScoreText = Integer.toString(score);
 		Game.drawTopBar(g, true);
 	}
 
@@ -61,7 +61,7 @@ final class EndScreen {
 	static boolean back() {
 		if (Game.inputState != 64)
 			return false;
-		Game.hintText = null;
+		Game.panelScoreText = null;
 		if (Game.currentScreen() == 27)
 			finish(0);
 		else
@@ -72,7 +72,7 @@ final class EndScreen {
 	static void finish(int score) {
 		if (mode == 2)
 			Game.onLevelScore(score);
-		Game.hintText = null;
+		Game.panelScoreText = null;
 		Game.advanceScript();
 	}
 

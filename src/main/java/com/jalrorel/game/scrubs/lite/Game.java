@@ -52,8 +52,8 @@ final class Game
 	static int lineHeight;
 	static SettingsScreen settingsScreen;
 	public static StatsScreen statsScreen;
-	static String hintText;
-	static boolean needsRedraw;
+	static String panelScoreText;
+	static boolean overlayPending;
 	static long seed;
 	private static SpriteSheet starSprites;
 	private static SpriteSheet emptyStarSprites;
@@ -89,29 +89,29 @@ final class Game
 	private static boolean busy;
 	private static SpriteSheet buttonSprites;
 	private static SpriteSheet iconSprites;
-	private static int mapTargetIdxA;
-	private static int mapTargetIdxB;
+	private static int mapTargetLineA;
+	private static int mapTargetLineB;
 	private static SpriteSheet backgroundSprites;
 	private static MenuList awardDialog;
 	private static int awardTimer;
-	private static int[] timings;
+	private static int[] awardThresholds;
 	private static SpriteSheet panelSprites;
 	private static Glow panelImage;
 	private static int savedX;
 	private static int savedY;
 	private static int frameBudget;
-	private static int idleFrames;
-	private static String countdownText;
+	private static int keyHeldFrames;
+	private static String totalScoreText;
 	private static MenuList activeDialog;
-	private static long nextUpdateTime;
-	private static long lastUpdateTime;
+	private static long firstRepaintTime;
+	private static long lastRepaintTime;
 	private static Hashtable translations;
 	private static boolean freePlay;
 	private static boolean levelJustEntered;
 	private static boolean replayLevel;
 	private static long levelStartTime;
 	private static SpriteSheet mapSprite;
-	private static SpriteSheet mapSpriteAlt;
+	private static SpriteSheet mapNodes;
 	private static SpriteSheet mapNodeOn;
 	private static SpriteSheet mapNodeOff;
 	private static SpriteSheet mapBackground;
@@ -120,8 +120,8 @@ final class Game
 	private static int mapTargetX;
 	private static int mapTargetY;
 	private static boolean mapScrolling;
-	private static int mapTargetA;
-	private static int mapTargetB;
+	private static int mapTargetNodeA;
+	private static int mapTargetNodeB;
 	static int fontSize;
 	static int textOffset;
 	static int touchRadius;
@@ -135,8 +135,8 @@ final class Game
 	public static int loadPercent = 0;
 	public static boolean itemsEnabled = false;
 	public static boolean introPending = true;
-	public static boolean useEnglishNames = false;
-	private static ib splashImage = null;
+	public static boolean addingProfile = false;
+	private static ib providerLogo = null;
 	private static int provColor = 0;
 	private static boolean showProvider = true;
 	private static boolean scrubsRequested = false;
@@ -248,7 +248,7 @@ final class Game
 				case 16:
 				case 32:
 					currentDialog = null;
-					beginFrame();
+					beginBusy();
 					if (dialogCode == 19)
 						loadSounds((String[]) null);
 					goToScreen(dialogCode);
@@ -292,7 +292,7 @@ final class Game
 				splashParticles[i] = new Motion();
 			for (int i = 6; i < splashSprites.frames.length >> 1; i++)
 				splashParticles[i].y = 1000;
-			splashFrame = SpriteSheet.loadImage(getLocaleDir() + "/splash_combined", null, 0);
+			splashFrame = SpriteSheet.loadImage(getScreenSizeDir() + "/splash_combined", null, 0);
 			if (yandexEnabled && adView == null) {
 				StreamProvider streamProvider = new StreamProvider();
 				(adView = df.a(Main.app, dh.i(), dh.n(), dh.j(), 0, 0, cv.b()[cv.c()], null,
@@ -348,7 +348,7 @@ final class Game
 		activeDialog.setBounds(listX, listY, (pageWidth >> 1) - 10, listHeight);
 		for (int i = 0; i < menuItems.length; i++)
 			activeDialog.setDisabled(i, !Game.state.completed[i]);
-		countdownText = Integer.toString(Util.sum(Game.state.levelScores));
+		totalScoreText = Integer.toString(Util.sum(Game.state.levelScores));
 	}
 
 	private static int findLevelIndex() {
@@ -375,7 +375,7 @@ final class Game
 			Game.state.solved[Game.state.scriptPos] = true;
 	}
 
-	private static void markCurrentLevel() {
+	private static void saveLevelProgress() {
 		String cmd = Game.state.script[Game.state.scriptPos];
 		if ((cmd.startsWith("=") || cmd.startsWith("")) && Game.state.level != null
 				&& Util.parseInt(cmd, cmd.indexOf('\t') + 1, cmd.length()) == Game.state.level.levelId)
@@ -392,13 +392,13 @@ final class Game
 				goToScreen(10);
 				return;
 			}
-			needsRedraw = true;
+			overlayPending = true;
 			while (Game.state.script[Game.state.scriptPos].length() == 0)
 				Game.state.scriptPos++;
 			if (!freePlay) {
 				while (Game.state.solved[Game.state.scriptPos]) {
 					String solvedTrace = Game.state.scriptPos + " ... solved";
-					markCurrentLevel();
+					saveLevelProgress();
 					Game.state.scriptPos++;
 				}
 			}
@@ -423,14 +423,14 @@ final class Game
 							Game.state.levelScores[level] = score;
 							int total = Util.sum(Game.state.levelScores);
 							Game.state.submitScore("scrubs1", total);
-							if (total >= timings[8 + 8])
+							if (total >= awardThresholds[8 + 8])
 								unlockAward(8);
-							if (total >= timings[9 + 9])
+							if (total >= awardThresholds[9 + 9])
 								unlockAward(9);
-							if (total >= timings[10 + 10])
+							if (total >= awardThresholds[10 + 10])
 								unlockAward(10);
 						}
-						if (Level.timer.getElapsedMillis() < timings[6 + 6] * 1000)
+						if (Level.timer.getElapsedMillis() < awardThresholds[6 + 6] * 1000)
 							unlockAward(6);
 						if (Level.mistakes == 0) {
 							unlockAward(15);
@@ -439,11 +439,11 @@ final class Game
 						if (Level.hintsUsed == 0) {
 							unlockAward(17);
 							Game.state.noHints[level] = true;
-							if (Util.countFlags(Game.state.noHints) >= timings[18 + 18])
+							if (Util.countFlags(Game.state.noHints) >= awardThresholds[18 + 18])
 								unlockAward(18);
 						}
 						saveAll();
-						needsRedraw = true;
+						overlayPending = true;
 						Util.collectGarbage();
 						MenuItem[] menuItems = {
 								new MenuItem(null, 0, fontNormal, Util.text("levelComplete"), lineHeight),
@@ -488,31 +488,31 @@ final class Game
 					}
 					markSolved();
 					boolean anyTarget = action[0].length() > 1;
-					needsRedraw = false;
+					overlayPending = false;
 					if (action.length == 1) {
-						mapTargetA = findTabLine(mapTargetIdxA = Game.state.scriptPos);
-						mapTargetB = -1;
-						mapTargetIdxB = -1;
+						mapTargetNodeA = findMapNode(mapTargetLineA = Game.state.scriptPos);
+						mapTargetNodeB = -1;
+						mapTargetLineB = -1;
 					} else {
-						mapTargetA = -1;
-						mapTargetIdxA = -1;
-						mapTargetB = -1;
-						mapTargetIdxB = -1;
+						mapTargetNodeA = -1;
+						mapTargetLineA = -1;
+						mapTargetNodeB = -1;
+						mapTargetLineB = -1;
 						for (int i = 1; i < action.length; i++) {
 							int line = findLevelLine(action[i]);
-							int node = findTabLine(line);
+							int node = findMapNode(line);
 							if (anyTarget || !Game.state.completed[getLevelNumber(line + 1)]) {
-								if (mapTargetIdxA == -1) {
-									mapTargetIdxA = line;
-									mapTargetA = node;
-								} else if (mapTargetIdxB == -1) {
-									mapTargetIdxB = line;
-									mapTargetB = node;
+								if (mapTargetLineA == -1) {
+									mapTargetLineA = line;
+									mapTargetNodeA = node;
+								} else if (mapTargetLineB == -1) {
+									mapTargetLineB = line;
+									mapTargetNodeB = node;
 								}
 							}
 						}
 					}
-					if (mapTargetIdxA < 0) {
+					if (mapTargetLineA < 0) {
 						advanceScript();
 						return;
 					}
@@ -520,7 +520,7 @@ final class Game
 					for (int i = 0; i < Game.state.activeNodes.length; i++)
 						Game.state.activeNodes[i] = false;
 					Game.state.activeNodes[Game.state.mapNode] = true;
-					String mapTrace = "map " + Game.state.mapNode + " " + mapTargetA + " " + mapTargetB;
+					String mapTrace = "map " + Game.state.mapNode + " " + mapTargetNodeA + " " + mapTargetNodeB;
 					break;
 				}
 				case 'c':
@@ -533,8 +533,8 @@ final class Game
 					break;
 				case 'm':
 					if (!freePlay) {
-						needsRedraw = false;
-						beginFrame();
+						overlayPending = false;
+						beginBusy();
 						char messageType = action[1].charAt(0);
 						EndScreen.select(messageType);
 						EndScreen.mode = 2;
@@ -576,7 +576,7 @@ final class Game
 				return;
 			}
 			if (action[1] == null) {
-				needsRedraw = true;
+				overlayPending = true;
 				break;
 			}
 			boolean reload = Game.state.level == null;
@@ -653,7 +653,7 @@ final class Game
 			replayLevel = false;
 			break;
 		}
-		beginFrame();
+		beginBusy();
 		String textKey = action[7];
 		if (textKey != null && !freePlay && !Game.state.level.skipQuestions) {
 			ensureTranslations();
@@ -667,11 +667,11 @@ final class Game
 				if (scrubsPanel == null)
 					scrubsPanel = new QuestionPanel();
 				scrubsPanel.setQuestions(scrubsQuestions, null);
-				needsRedraw = true;
+				overlayPending = true;
 			} else
-				needsRedraw = false;
+				overlayPending = false;
 		} else
-			needsRedraw = false;
+			overlayPending = false;
 		if (textKey != null) {
 			Game.state.level.setFlag('K', level >= 10);
 			if (textKey.equals("tren6")) {
@@ -715,8 +715,8 @@ final class Game
 		scrubsPanel.setQuestions(scrubTexts, scrubAnswers);
 	}
 
-	private static void loadTimings() {
-		timings = new int[82];
+	private static void loadAwardThresholds() {
+		awardThresholds = new int[82];
 		for (int index = 0; index < 41; index++) {
 			String thresholdLine = Util.text("" + index);
 			int length = thresholdLine.length();
@@ -727,12 +727,12 @@ final class Game
 					break;
 				int tokenLength = Util.tokenLength(thresholdLine, start, length);
 				int value = Util.parseInt(thresholdLine, start, start + tokenLength);
-				timings[index + index + part] = value;
+				awardThresholds[index + index + part] = value;
 				position = start + tokenLength;
 			}
 		}
 		for (int index = 0; index < 41; index++) {
-			String trace = "" + index + " " + timings[index + index] + " " + timings[index + index + 1];
+			String trace = "" + index + " " + awardThresholds[index + index] + " " + awardThresholds[index + index + 1];
 		}
 	}
 
@@ -814,7 +814,7 @@ final class Game
 				popScreen();
 				break;
 			}
-			beginFrame();
+			beginBusy();
 			switch (screenId) {
 			case 1:
 			case 10:
@@ -878,7 +878,7 @@ final class Game
 				mapBackground = null;
 				mapNodeOff = null;
 				mapNodeOn = null;
-				mapSpriteAlt = null;
+				mapNodes = null;
 				mapSprite = null;
 			}
 			if (screenId != 22)
@@ -1027,7 +1027,7 @@ final class Game
 				break;
 			case 13:
 				mapSprite = SpriteSheet.loadFrom(getDataDir() + "/karta", 1);
-				mapSpriteAlt = SpriteSheet.loadFrom(getDataDir() + "/karta2", 1);
+				mapNodes = SpriteSheet.loadFrom(getDataDir() + "/karta2", 1);
 				mapNodeOn = SpriteSheet.loadTinted(getDataDir() + "/karta2", Palette.mapActiveColor, 1);
 				mapNodeOff = SpriteSheet.loadTinted(getDataDir() + "/karta2", Palette.mapLockedColor, 1);
 				mapBackground = SpriteSheet.loadFrom(getDataDir() + "/karta_back", 1);
@@ -1116,7 +1116,7 @@ final class Game
 				}
 				nameEntry.painter = SpriteSheet.loadScaled("", screenWidth >= 900 ? 480 : size,
 						screenWidth >= 900 ? 800 : baseSize, true);
-				if (!useEnglishNames && !introPending) {
+				if (!addingProfile && !introPending) {
 					nameEntry.inputText = aw.d()[aw.a()];
 					break;
 				}
@@ -1309,7 +1309,7 @@ final class Game
 		pauseSprites.draw(g, 21, left + (panelWidth >> 1), top, 0, 0);
 		menu.paint(g);
 		if (menu == activeDialog) {
-			SpriteSheet cloud = SpriteSheet.load(getLocaleDir() + "/oblako");
+			SpriteSheet cloud = SpriteSheet.load(getScreenSizeDir() + "/oblako");
 			if (!menu.atTop) {
 				int menuX = menu.x;
 				if (cloud.draw(g, 13, (menu.width >> 1) + menuX, menu.y - 4, 0, 33) && touchPending) {
@@ -1377,9 +1377,9 @@ final class Game
 		if (full) {
 			int scoreX = screenWidth - scoreWidth >> 1;
 			Level.drawStrip(g, scoreX, 0, panelSprites, 9, scoreWidth, 0);
-			if (hintText != null) {
+			if (panelScoreText != null) {
 				fontDigits.shiftOffsetY(shift);
-				fontDigits.drawString(g, hintText, scoreX + scoreWidth - panelSprites.width(11), (barHeight >> 1) + 0, 10);
+				fontDigits.drawString(g, panelScoreText, scoreX + scoreWidth - panelSprites.width(11), (barHeight >> 1) + 0, 10);
 				fontDigits.shiftOffsetY(-shift);
 			}
 		}
@@ -1596,10 +1596,10 @@ final class Game
 		resetFrameBudget();
 	}
 
-	private static boolean isValidStar(int type, int score) {
-		return score == 0 ? false
-				: type == 1 ? score > 0 && score < 9
-						: type == 2 ? score >= 9 && score < 16 : type == 3 ? score >= 16 : false;
+	private static boolean inHelpCategory(int category, int entry) {
+		return entry == 0 ? false
+				: category == 1 ? entry > 0 && entry < 9
+						: category == 2 ? entry >= 9 && entry < 16 : category == 3 ? entry >= 16 : false;
 	}
 
 	public static boolean loadAdForScreen(int id, int x, int y) {
@@ -1722,18 +1722,18 @@ final class Game
 				menuItems[index] = new MenuItem(helpSprites, entry, null, null, 0);
 				menuItems[index].highlighted = true;
 				menuItems[index].style = 4;
-				menuItems[index].disabled = !isValidStar(group, entry);
+				menuItems[index].disabled = !inHelpCategory(group, entry);
 				index++;
 				menuItems[index] = new MenuItem(null, 0, font, histories[entry], 0);
 				menuItems[index].style = 4;
-				menuItems[index].disabled = !isValidStar(group, entry);
+				menuItems[index].disabled = !inHelpCategory(group, entry);
 				index++;
 			} else {
 				menuItems[index] = new MenuItem(helpSprites, entry, font, histories[entry], 0);
 				menuItems[index].style = 4;
 				if (tmpStrings[entry].indexOf('n') >= 0)
 					menuItems[index].highlighted = true;
-				menuItems[index].disabled = !isValidStar(group, entry);
+				menuItems[index].disabled = !inHelpCategory(group, entry);
 				index++;
 			}
 		}
@@ -1790,7 +1790,7 @@ final class Game
 		if (score >= Level.goal) {
 			unlockAward(1);
 			Game.state.goalReached[levelNumber] = true;
-			if (levelStartTime != 0L && System.currentTimeMillis() - levelStartTime <= timings[2 + 2] * 1000)
+			if (levelStartTime != 0L && System.currentTimeMillis() - levelStartTime <= awardThresholds[2 + 2] * 1000)
 				unlockAward(2);
 			if (Util.countRange(Game.state.goalReached, 0, 24) >= 21)
 				unlockAward(3);
@@ -1798,8 +1798,8 @@ final class Game
 		return true;
 	}
 
-	static int getLevelScore(int index) {
-		return timings[index + index];
+	static int getAwardThreshold(int award) {
+		return awardThresholds[award + award];
 	}
 
 	static void resetFlags() {
@@ -1823,16 +1823,16 @@ final class Game
 				int[] colors = { cv.a("ProvColor", 16777215), cv.a("ProvColor2", 16777215), 16777215 };
 				for (int i = 0; i < logos.length; i++) {
 					try {
-						splashImage = ib.a(logos[i]);
+						providerLogo = ib.a(logos[i]);
 					} catch (IOException e) {
-						splashImage = null;
+						providerLogo = null;
 					}
-					if (splashImage != null) {
+					if (providerLogo != null) {
 						provColor = colors[i];
 						g.d(0, 0, screenWidth, screenHeight);
-						g.a(splashImage, screenWidth >> 1, screenHeight >> 1, 3);
+						g.a(providerLogo, screenWidth >> 1, screenHeight >> 1, 3);
 						Util.sleep(2000L);
-						splashImage = null;
+						providerLogo = null;
 						Util.collectGarbage();
 					}
 				}
@@ -1872,7 +1872,7 @@ final class Game
 						case 2:
 							if (Game.state.level != null)
 								Game.state.level.paint(g);
-							if ((Game.state.level == null || Game.state.level.isIdle()) && needsRedraw) {
+							if ((Game.state.level == null || Game.state.level.isIdle()) && overlayPending) {
 								if (Game.state.level == null)
 									drawBackground(g);
 								if (scrubsPanel != null)
@@ -2003,8 +2003,8 @@ final class Game
 		}
 	}
 
-	static int getLevelLimit(int index) {
-		return timings[index + index + 1];
+	static int getAwardSecondThreshold(int award) {
+		return awardThresholds[award + award + 1];
 	}
 
 	private static int getSoundId(String name) {
@@ -2064,7 +2064,7 @@ final class Game
 		if (loadingSprites == null)
 			loadingSprites = SpriteSheet.load(new StringBuilder()
 					.append(screenWidth <= 500 ? "/05" : screenWidth <= 860 ? "/075" : "/1").append("loading").toString());
-		beginFrame();
+		beginBusy();
 		Util.strings = Util.loadTable(null, "/translate", ':');
 		promoEnabled = Util.text("").equals("1");
 		rateEnabled = Util.text("").equals("1");
@@ -2154,14 +2154,14 @@ final class Game
 			if (langCode != null) {
 				try {
 					loadTranslation("/translate", true, langCode);
-					loadTimings();
+					loadAwardThresholds();
 					File file = new File(baseDir, AppCtrl.context.getPackageName() + "/" + Util.text(""));
 					System.out.println("RefFinal = " + file);
 					if (!file.exists()) {
 						goToScreen(46);
 					} else if (Game.state == null) {
 						aw.a(" ");
-						useEnglishNames = false;
+						addingProfile = false;
 						loadSounds((String[]) null);
 						goToScreen(22);
 					} else {
@@ -2177,12 +2177,12 @@ final class Game
 			}
 		} else {
 			langCode = Util.text("LANG_ID");
-			loadTimings();
+			loadAwardThresholds();
 			if (!new File(baseDir, AppCtrl.context.getPackageName() + "/" + Util.text("")).exists()) {
 				goToScreen(46);
 			} else if (Game.state == null) {
 				aw.a(" ");
-				useEnglishNames = false;
+				addingProfile = false;
 				loadSounds((String[]) null);
 				goToScreen(22);
 			} else {
@@ -2426,8 +2426,8 @@ final class Game
 		if (lastScreen == 10) {
 			int badgeX = left + (width >> 5);
 			bookSprites.draw(g, 21, badgeX, top, 0, 32);
-			if (countdownText != null)
-				fontAccent.drawString(g, countdownText, badgeX + (bookSprites.width(21) >> 1), top - 4, 33);
+			if (totalScoreText != null)
+				fontAccent.drawString(g, totalScoreText, badgeX + (bookSprites.width(21) >> 1), top - 4, 33);
 		}
 		SpriteSheet.touchMargin = bookSprites.width(22) >> 2;
 		if (!activeDialog.atTop && bookSprites.draw(g, 22, left, top + height - (height >> 2), 0, 10) && touchPending) {
@@ -2554,9 +2554,9 @@ final class Game
 				mapSprite.draw(g, 10 - node, originX, originY, 0, 0);
 			SpriteSheet sprites;
 			if (Game.state.activeNodes[node])
-				sprites = (frameCount & 0x10) == 0 ? mapNodeOn : mapSpriteAlt;
+				sprites = (frameCount & 0x10) == 0 ? mapNodeOn : mapNodes;
 			else if (Game.state.visitedNodes[node])
-				sprites = mapSpriteAlt;
+				sprites = mapNodes;
 			else
 				sprites = mapNodeOff;
 			if (sprites != null && sprites.draw(g, 10 - node, originX, originY, 0, 0) && touchPending) {
@@ -2568,8 +2568,8 @@ final class Game
 		}
 		mapSprite.draw(g, 11, originX, originY, 0, 0);
 		int frame = 10 - Game.state.mapNode;
-		mapTargetX = mapSpriteAlt.offsetX(frame);
-		mapTargetY = mapSpriteAlt.offsetY(frame);
+		mapTargetX = mapNodes.offsetX(frame);
+		mapTargetY = mapNodes.offsetY(frame);
 	}
 
 	private static boolean openUrl(String url) {
@@ -2582,7 +2582,7 @@ final class Game
 		return false;
 	}
 
-	private static int findTabLine(int line) {
+	private static int findMapNode(int line) {
 		for (; line < Game.state.script.length; line++) {
 			String string = Game.state.script[line];
 			if (string.startsWith("\t"))
@@ -2625,9 +2625,9 @@ final class Game
 			if (inputState == 0) {
 				int lastKey = Input.keyCode;
 				if (lastKey == 0) {
-					idleFrames = 0;
+					keyHeldFrames = 0;
 					lastKey = 0;
-				} else if ((idleFrames++ & 3) != 0 || idleFrames == 5)
+				} else if ((keyHeldFrames++ & 3) != 0 || keyHeldFrames == 5)
 					lastKey = 0;
 				inputState = lastKey;
 			}
@@ -2761,13 +2761,13 @@ final class Game
 					}
 					if (Game.state.level != null)
 						Game.state.level.update();
-					if (Game.state.level != null && !Game.state.level.isIdle() || awardShown || !needsRedraw)
+					if (Game.state.level != null && !Game.state.level.isIdle() || awardShown || !overlayPending)
 						break;
 					if (scrubsPanel != null) {
 						scrubsPanel.update();
 						if (scrubsPanel.isDone()) {
 							scrubsPanel = null;
-							needsRedraw = false;
+							overlayPending = false;
 							resetFrameBudget();
 						}
 					}
@@ -2776,7 +2776,7 @@ final class Game
 						if (inputState != 16 && inputState != 64)
 							break;
 						activeDialog = null;
-						needsRedraw = false;
+						overlayPending = false;
 						resetFrameBudget();
 					}
 					break;
@@ -2813,7 +2813,7 @@ final class Game
 						try {
 							if (false)
 								throw (de) null;
-							beginFrame();
+							beginBusy();
 							Game.state.submitScores("scrubs1");
 							goToScreen(1);
 							break;
@@ -2839,15 +2839,15 @@ final class Game
 					if (frameCount >= delay) {
 						if (frameCount == delay) {
 							Game.state.activeNodes[Game.state.mapNode] = false;
-							if (mapTargetB >= 0) {
-								Game.state.activeNodes[mapTargetB] = true;
-								Game.state.visitedNodes[mapTargetB] = true;
-								Game.state.mapNode = mapTargetB;
+							if (mapTargetNodeB >= 0) {
+								Game.state.activeNodes[mapTargetNodeB] = true;
+								Game.state.visitedNodes[mapTargetNodeB] = true;
+								Game.state.mapNode = mapTargetNodeB;
 							}
-							if (mapTargetA >= 0) {
-								Game.state.activeNodes[mapTargetA] = true;
-								Game.state.visitedNodes[mapTargetA] = true;
-								Game.state.mapNode = mapTargetA;
+							if (mapTargetNodeA >= 0) {
+								Game.state.activeNodes[mapTargetNodeA] = true;
+								Game.state.visitedNodes[mapTargetNodeA] = true;
+								Game.state.mapNode = mapTargetNodeA;
 							}
 							resetFrameBudget();
 						}
@@ -2856,15 +2856,15 @@ final class Game
 						case 32:
 							playSound("map_click");
 							stopSoundEffect();
-							if (Game.state.mapNode == mapTargetA) {
-								Game.state.scriptPos = mapTargetIdxA;
-								beginFrame();
+							if (Game.state.mapNode == mapTargetNodeA) {
+								Game.state.scriptPos = mapTargetLineA;
+								beginBusy();
 								advanceScript();
 								break screens;
 							}
-							if (Game.state.mapNode == mapTargetB) {
-								Game.state.scriptPos = mapTargetIdxB;
-								beginFrame();
+							if (Game.state.mapNode == mapTargetNodeB) {
+								Game.state.scriptPos = mapTargetLineB;
+								beginBusy();
 								advanceScript();
 								break screens;
 							}
@@ -2902,7 +2902,7 @@ final class Game
 				case 16:
 				case 36:
 					if (inputState == 32 && lastScreen == 36) {
-						beginFrame();
+						beginBusy();
 						if (fb.a(2L)) {
 							String url = Game.state.getLeaderboardUrl("scrubs1", 0, 3, 3, 3);
 							if (url != null) {
@@ -2965,15 +2965,15 @@ final class Game
 							loadTranslation("/translate", true, langCode);
 						} catch (Exception e) {
 						}
-						beginFrame();
-						loadTimings();
+						beginBusy();
+						loadAwardThresholds();
 						cv.a(choice);
 						if (startupFlag) {
 							if (!new File(baseDir, AppCtrl.context.getPackageName() + "/" + Util.text("")).exists()) {
 								goToScreen(46);
 							} else if (Game.state == null) {
 								aw.a(" ");
-								useEnglishNames = false;
+								addingProfile = false;
 								loadSounds((String[]) null);
 								goToScreen(22);
 							} else {
@@ -2994,7 +2994,7 @@ final class Game
 					break;
 				case 22:
 					if (nameScreen.update()) {
-						beginFrame();
+						beginBusy();
 						goToScreen(1);
 					}
 					break;
@@ -3041,19 +3041,19 @@ final class Game
 						}
 						if (aw.d().length < 2) {
 							if (choice == 0) {
-								useEnglishNames = true;
+								addingProfile = true;
 								saveAll();
 								goToScreen(22);
 								break;
 							}
 							if (choice == 1) {
-								useEnglishNames = false;
+								addingProfile = false;
 								goToScreen(22);
 							}
 							break;
 						}
 						if (choice == 0) {
-							useEnglishNames = true;
+							addingProfile = true;
 							saveAll();
 							goToScreen(22);
 							break;
@@ -3063,7 +3063,7 @@ final class Game
 							break;
 						}
 						if (choice == 2) {
-							useEnglishNames = false;
+							addingProfile = false;
 							goToScreen(22);
 							break;
 						}
@@ -3091,7 +3091,7 @@ final class Game
 					try {
 						if (false)
 							throw (de) null;
-						beginFrame();
+						beginBusy();
 						Game.state.syncAwards();
 						byte[] awardBytes = Game.state.getAwardBytes();
 						for (int i = 0; i < awardBytes.length; i++) {
@@ -3105,7 +3105,7 @@ final class Game
 						break;
 					}
 				case 39:
-					beginFrame();
+					beginBusy();
 					try {
 						if (false)
 							throw (de) null;
@@ -3126,7 +3126,7 @@ final class Game
 					try {
 						if (false)
 							throw (de) null;
-						beginFrame();
+						beginBusy();
 						Game.state.submitScores("scrubs1");
 					} catch (de e) {
 					}
@@ -3190,7 +3190,7 @@ final class Game
 					}
 					break;
 				case 46:
-					beginFrame();
+					beginBusy();
 					break;
 				default:
 					break;
@@ -3239,27 +3239,27 @@ final class Game
 		}
 	}
 
-	static void beginFrame() {
+	static void beginBusy() {
 		if (!busy) {
 			busy = true;
 			long now = System.currentTimeMillis();
-			lastUpdateTime = now;
-			nextUpdateTime = now;
-			nextUpdateTime = now + 400L;
-			throttleSave();
+			lastRepaintTime = now;
+			firstRepaintTime = now;
+			firstRepaintTime = now + 400L;
+			repaintWhileBusy();
 			activeDialog = null;
 		}
 	}
 
-	static void endFrame() {
+	static void endBusy() {
 		busy = false;
 	}
 
-	static void throttleSave() {
+	static void repaintWhileBusy() {
 		if (busy) {
 			long now = System.currentTimeMillis();
-			if (now >= nextUpdateTime && now >= lastUpdateTime + 100L) {
-				lastUpdateTime = now;
+			if (now >= firstRepaintTime && now >= lastRepaintTime + 100L) {
+				lastRepaintTime = now;
 				Main.canvas.a();
 				if (Main.overlay != null)
 					Main.canvas.a();
@@ -3285,7 +3285,7 @@ final class Game
 		if (pauseSprites == null)
 			pauseSprites = SpriteSheet.loadScaled("/pause", 1, screenWidth <= 400 ? 2 : 1, true);
 		if (scrollSprites == null)
-			scrollSprites = SpriteSheet.loadColored(getLocaleDir() + "/scroll", Palette.scrollColor, true, 0, 0, false);
+			scrollSprites = SpriteSheet.loadColored(getScreenSizeDir() + "/scroll", Palette.scrollColor, true, 0, 0, false);
 	}
 
 	static int getButtonWidth() {
@@ -3335,7 +3335,7 @@ final class Game
 			popScreen();
 		} else {
 			if (!freePlay) {
-				markCurrentLevel();
+				saveLevelProgress();
 				markSolved();
 			}
 			Game.state.scriptPos++;
@@ -3351,7 +3351,7 @@ final class Game
 		return getLevelNumber(Game.state.scriptPos);
 	}
 
-	static String getLocaleDir() {
+	static String getScreenSizeDir() {
 		int best = 0;
 		int bestDistance = Integer.MAX_VALUE;
 		for (int i = 0; i < screenPoints.length; i += 2) {
@@ -3402,7 +3402,7 @@ final class Game
 	static void markScrubbed() {
 		int levelNumber = getLevelNumber(Game.state.scriptPos);
 		Game.state.noMistakes[levelNumber] = true;
-		if (Util.countSet(Game.state.noMistakes) >= getLevelLimit(16))
+		if (Util.countSet(Game.state.noMistakes) >= getAwardSecondThreshold(16))
 			unlockAward(16);
 	}
 

@@ -119,7 +119,7 @@ final class Level {
 			return;
 		}
 		if (!started) {
-			if (Game.needsRedraw)
+			if (Game.overlayPending)
 				return;
 			started = true;
 			timer.restart(timer.getElapsedMillis());
@@ -316,7 +316,7 @@ final class Level {
 	}
 
 	void pause() {
-		if (pauseRow < 0 && started && (!done || !Game.needsRedraw)) {
+		if (pauseRow < 0 && started && (!done || !Game.overlayPending)) {
 			pauseRow = 0;
 			Game.saveAll();
 		}

@@ -38,11 +38,11 @@ public final class NameEntryScreen {
 		
 		// menu screen coords
 		menuY = ( screenHeight - menuH ) >> 1,
-		topH = envW << 2 ;
+		nameMargin = envW << 2 ;
 		
 		// background & stretched Name panel
 		int 
-		nameW = ( screenWidth - topH ),
+		nameW = ( screenWidth - nameMargin ),
 		nameX = ( screenWidth - nameW ) >> 1 ,
 		nameXw = nameX + nameW - envW;
 
@@ -92,12 +92,12 @@ public final class NameEntryScreen {
 		}
 		
 		// disable confirmation while the name is empty, the placeholder or one of the default names
-		boolean usingName = false;
+		boolean confirmDisabled = false;
 		for (int i = 0; i < aw.d().length; i++)
-			if (inputText.equals(aw.d()[i]) || inputText.equals(Util.text("Enter_Name")) || inputText.equals("")) usingName = true;
+			if (inputText.equals(aw.d()[i]) || inputText.equals(Util.text("Enter_Name")) || inputText.equals("")) confirmDisabled = true;
 		
 		// touch control buttons
-		Game.handleTouchZones( g, usingName ? -1 : 0, Game.introPending ? -1 : 1 );
+		Game.handleTouchZones( g, confirmDisabled ? -1 : 0, Game.introPending ? -1 : 1 );
 	}
 	
 	// game screen: handle user input OnKeyPress
@@ -155,7 +155,7 @@ public final class NameEntryScreen {
 			case 32: {
 				Game.playSound("touch");
 				
-				if ( Game.useEnglishNames ) {
+				if ( Game.addingProfile ) {
 					aw.a(inputText);
 					
 					// reset save
@@ -163,23 +163,23 @@ public final class NameEntryScreen {
 					Game.state.set("score", 0);
 					Game.state.save();
 				
-					Game.useEnglishNames = false;
+					Game.addingProfile = false;
 				} else {
-					String temp = Game.state.getProfileId();
+					String oldProfileId = Game.state.getProfileId();
 					aw.b(inputText);
 					
 					if (!Game.introPending) {
 						Game.saveAll();
 					
 						// erase saves stored under the previous name
-						Util.deleteRecord("p_" + temp);
-						Util.deleteRecord("c_" + temp);
-						Util.deleteRecord("r_" + temp);
+						Util.deleteRecord("p_" + oldProfileId);
+						Util.deleteRecord("c_" + oldProfileId);
+						Util.deleteRecord("r_" + oldProfileId);
 
 						if (Game.state.script != null) {
 							for (int i = 0; i < Game.state.script.length; i++) {
-								Util.deleteRecord("h" + i + "_" + temp);
-								Util.deleteRecord("i" + i + "_" + temp);	
+								Util.deleteRecord("h" + i + "_" + oldProfileId);
+								Util.deleteRecord("i" + i + "_" + oldProfileId);	
 							}
 						}
 					}

@@ -34,7 +34,7 @@ final class QuestionPanel {
 			shown[j] = i;
 		}
 		if (answers != null) {
-			Game.hintText = Integer.toString(score);
+			Game.panelScoreText = Integer.toString(score);
 			Game.caption.text = Math.min(page + 1, texts.length) + "/" + texts.length;
 			Game.caption.showAt = 0;
 		}
@@ -131,7 +131,7 @@ final class QuestionPanel {
 			score++;
 		else
 			Level.mistakes++;
-		Game.hintText = Integer.toString(score);
+		Game.panelScoreText = Integer.toString(score);
 		feedback = 30;
 		Game.resetFrameBudget();
 	}

@@ -156,7 +156,7 @@ public class StoryTest {
 		while (shown[right] != 0)
 			right++;
 		d.tap(400 + ((right & 1) == 0 ? -155 : 155), right < 2 ? 328 : 424);
-		assertEquals("1", Game.hintText);
+		assertEquals("1", Game.panelScoreText);
 		await(13);
 		assertTrue(Game.state.noMistakes[16]);
 		mapGo();
