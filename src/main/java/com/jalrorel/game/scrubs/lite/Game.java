@@ -250,7 +250,7 @@ final class Game
 					currentDialog = null;
 					beginBusy();
 					if (dialogCode == 19)
-						loadSounds((String[]) null);
+						loadSounds(null);
 					goToScreen(dialogCode);
 					resetFrameBudget();
 					break;
@@ -397,7 +397,6 @@ final class Game
 				Game.state.scriptPos++;
 			if (!freePlay) {
 				while (Game.state.solved[Game.state.scriptPos]) {
-					String solvedTrace = Game.state.scriptPos + " ... solved";
 					saveLevelProgress();
 					Game.state.scriptPos++;
 				}
@@ -408,7 +407,6 @@ final class Game
 				dh.f();
 				return;
 			}
-			String commandTrace = Game.state.scriptPos + " " + cmd;
 			action = Util.split(cmd, '\t');
 			if (action[0] != null) {
 				switch (action[0].charAt(0)) {
@@ -520,7 +518,6 @@ final class Game
 					for (int i = 0; i < Game.state.activeNodes.length; i++)
 						Game.state.activeNodes[i] = false;
 					Game.state.activeNodes[Game.state.mapNode] = true;
-					String mapTrace = "map " + Game.state.mapNode + " " + mapTargetNodeA + " " + mapTargetNodeB;
 					break;
 				}
 				case 'c':
@@ -596,7 +593,6 @@ final class Game
 			Game.state.level.optionJ = Game.state.level.options != null && Game.state.level.options.indexOf(106) >= 0;
 			Game.state.level.tutorial = level <= 2;
 			Game.state.level.textKey = Util.textOr(action[7], null);
-			Game.state.level.setTextKey(Game.state.level.textKey);
 			if (level == 0)
 				Game.state.level.optionJ = true;
 			if (Game.state.level.options != null && Game.state.level.options.indexOf("") >= 0
@@ -608,7 +604,6 @@ final class Game
 			if (levelNum != Game.state.level.levelId)
 				reload = true;
 			seed = Game.state.seedBase + Util.hash(levelNum << 8) + Game.state.attempts[level];
-			String seedTrace = "seed " + seed;
 			Util.random.setSeed(seed);
 			Game.state.level.load(levelNum);
 			playMusic("music_1");
@@ -694,7 +689,6 @@ final class Game
 
 	private static void loadScrubs() {
 		int index = 0;
-		scrubsPanel = null;
 		scrubsPanel = new QuestionPanel();
 		ensureTranslations();
 		int count = Util.lookupInt(translations, "qCount", 0);
@@ -730,9 +724,6 @@ final class Game
 				awardThresholds[index + index + part] = value;
 				position = start + tokenLength;
 			}
-		}
-		for (int index = 0; index < 41; index++) {
-			String trace = "" + index + " " + awardThresholds[index + index] + " " + awardThresholds[index + index + 1];
 		}
 	}
 
@@ -792,7 +783,6 @@ final class Game
 
 	static void goToScreen(int screenId) {
 		while (screenId != Integer.MIN_VALUE) {
-			String trace = "" + screenId;
 			if (Input.debugMemory)
 				Util.logMemory();
 			if (screenId == -1) {
@@ -820,7 +810,6 @@ final class Game
 			case 10:
 			case 27: {
 				screenStack.push(screenId);
-				String pushTrace = "push " + screenId;
 				break;
 			}
 			default:
@@ -1053,7 +1042,7 @@ final class Game
 					tmpMenu[tmpMenu.length - 1] = Util.text("settingsLang");
 					menu = tmpMenu;
 				}
-				showMenu(menu, (int[]) null);
+				showMenu(menu, null);
 				activeDialog.layout();
 				break;
 			}
@@ -1076,7 +1065,7 @@ final class Game
 				screenId = 1;
 				continue;
 			case 20:
-				showMenu(Util.splitText(""), (int[]) null);
+				showMenu(Util.splitText(""), null);
 				activeDialog.spacing = 1;
 				activeDialog.layout();
 				break;
@@ -1142,7 +1131,7 @@ final class Game
 				playMusic("music_menu");
 				break;
 			case 31:
-				showMenu(Util.textArray(aw.d().length > 1 ? "More_profile_menu" : "One_profile_menu"), (int[]) null);
+				showMenu(Util.textArray(aw.d().length > 1 ? "More_profile_menu" : "One_profile_menu"), null);
 				activeDialog.layout();
 				break;
 			case 32:
@@ -1150,7 +1139,7 @@ final class Game
 				break;
 			case 33:
 				saveAll();
-				showMenu(aw.d(), (int[]) null);
+				showMenu(aw.d(), null);
 				activeDialog.layout();
 				break;
 			case 34:
@@ -1343,7 +1332,6 @@ final class Game
 	static void drawText(com.jalrorel.sdk.android.ar g, String string) {
 		if (string != null && string.length() != 0) {
 			int fontHeight = fontNormal.getLineHeight();
-			fontNormal.stringWidth(string);
 			if (string.indexOf("~") != -1)
 				fontNormal.drawString(g, string, centerX, fontHeight, 3);
 			else if (lastScreen == 46)
@@ -1404,14 +1392,10 @@ final class Game
 
 	static void playSound(String sound) {
 		Integer soundId = (Integer) soundIds.get(sound);
-		if (soundId == null) {
-			String trace = "not loaded " + sound;
-		} else {
+		if (soundId != null) {
 			int value = soundId;
-			if (currentSound == -1 || value < currentSound) {
+			if (currentSound == -1 || value < currentSound)
 				currentSound = value;
-				String trace = "play " + sound + " " + soundId;
-			}
 		}
 	}
 
@@ -1528,14 +1512,11 @@ final class Game
 					slash++;
 					entry = entry.substring(slash);
 				}
-				soundIds.put(entry, new Integer(count));
+				soundIds.put(entry, Integer.valueOf(count));
 				count++;
 			}
 		}
 		String[] trimmedSounds = Util.resize(paths, count);
-		for (int i = 0; i < trimmedSounds.length; i++) {
-			String trace = "" + trimmedSounds[i];
-		}
 		soundPlayer = new SoundPlayer(trimmedSounds, 1, true);
 	}
 
@@ -1554,7 +1535,6 @@ final class Game
 		else
 			rows = data;
 		String[] scrubTexts = new String[rows.length];
-		scrubLabels = new String[scrubTexts.length];
 		for (int i = 0; i < rows.length; i++)
 			scrubTexts[i] = rows[i][0] + ". " + rows[i][1];
 		MenuItem[] menuItems;
@@ -1680,12 +1660,7 @@ final class Game
 
 	public static void playMusic(String song) {
 		if (soundPlayer != null) {
-			String trace = "playMusic " + song;
-			boolean isTrack;
-			if (indexOfString(musicTracks, song) >= 0)
-				isTrack = true;
-			else
-				isTrack = false;
+			boolean isTrack = indexOfString(musicTracks, song) >= 0;
 			String track = isTrack ? musicTracks[Util.randomRange(0, musicTracks.length)] : song;
 			if (currentMusic >= 0 && isTrack) {
 				for (int i = 0; i < musicTracks.length; i++) {
@@ -1778,7 +1753,6 @@ final class Game
 	}
 
 	static boolean onLevelScore(int score) {
-		String trace = "" + score;
 		if (score == 1)
 			levelStartTime = System.currentTimeMillis();
 		int levelNumber = getLevelNumber(Game.state.scriptPos);
@@ -1850,9 +1824,6 @@ final class Game
 					resetFrameBudget();
 				if (frameBudget-- > 0) {
 					touchPending |= Input.pressed && Input.dragDistance < touchRadius;
-					if (Input.pressed) {
-						String trace = frameCount + " stylusDpix " + Input.dragDistance + " click " + touchPending;
-					}
 					if (!drawDialogOverlay(g)) {
 						if (!DrawTarget.directDraw) {
 							DrawTarget.target = g;
@@ -1981,7 +1952,6 @@ final class Game
 	}
 
 	private static void saveGame(String name, int flags) {
-		String trace = "save " + name + " " + Integer.toBinaryString(flags);
 		try {
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			az out = new az(buffer);
@@ -2028,7 +1998,6 @@ final class Game
 	}
 
 	private static void loadGame(String name, int flags) {
-		String trace = "load " + name + " " + Integer.toBinaryString(flags);
 		cp input = com.jalrorel.sdk.android.d.a(name + "" + Game.state.getProfileId());
 		int progressFlag = flags & 4;
 		try {
@@ -2136,11 +2105,7 @@ final class Game
 		if (backgroundSprites == null)
 			backgroundSprites = SpriteSheet.load(screenHeight < 400 ? "/back_small" : "/back_medium");
 		splashParticles = new Motion[1];
-		boolean withItems;
-		if (Util.intText("items", 0) == 1)
-			withItems = true;
-		else
-			withItems = false;
+		boolean withItems = Util.intText("items", 0) == 1;
 		itemsEnabled = withItems;
 		levelTimeLimits = withItems ? itemTimeLimits : baseTimeLimits;
 		if (new File(AppCtrl.context.getFilesDir() + "/", AppCtrl.context.getPackageName() + "/" + Util.text(""))
@@ -2162,17 +2127,17 @@ final class Game
 					} else if (Game.state == null) {
 						aw.a(" ");
 						addingProfile = false;
-						loadSounds((String[]) null);
+						loadSounds(null);
 						goToScreen(22);
 					} else {
-						loadSounds((String[]) null);
+						loadSounds(null);
 						showSoundQuestion();
 					}
 					startupFlag = false;
 				} catch (Exception e) {
 				}
 			} else {
-				loadSounds((String[]) null);
+				loadSounds(null);
 				goToScreen(20);
 			}
 		} else {
@@ -2183,17 +2148,16 @@ final class Game
 			} else if (Game.state == null) {
 				aw.a(" ");
 				addingProfile = false;
-				loadSounds((String[]) null);
+				loadSounds(null);
 				goToScreen(22);
 			} else {
-				loadSounds((String[]) null);
+				loadSounds(null);
 				showSoundQuestion();
 			}
 		}
 	}
 
 	static void unlockAward(int award) {
-		String trace = "" + award;
 		if (!Game.state.awards[award]) {
 			Game.state.awards[award] = true;
 			byte[] awardBytes = Game.state.getAwardBytes();
@@ -2209,7 +2173,6 @@ final class Game
 					return;
 			}
 			unlockAward(40);
-			awardPending = true;
 		}
 	}
 
@@ -2623,13 +2586,12 @@ final class Game
 				pendingInput = 0;
 			}
 			if (inputState == 0) {
-				int lastKey = Input.keyCode;
-				if (lastKey == 0) {
+				int key = Input.keyCode;
+				if (key == 0)
 					keyHeldFrames = 0;
-					lastKey = 0;
-				} else if ((keyHeldFrames++ & 3) != 0 || keyHeldFrames == 5)
-					lastKey = 0;
-				inputState = lastKey;
+				else if ((keyHeldFrames++ & 3) != 0 || keyHeldFrames == 5)
+					key = 0;
+				inputState = key;
 			}
 			if (Input.active)
 				resetFrameBudget();
@@ -2652,12 +2614,12 @@ final class Game
 							case 1:
 								try {
 									if (Game.state.getPromoUrl() != null)
-										loadSounds((String[]) null);
+										loadSounds(null);
 									goToScreen(1);
 									com.jalrorel.sdk.android.d.d(Game.state.getPromoUrl());
 									break;
 								} catch (Exception e) {
-									loadSounds((String[]) null);
+									loadSounds(null);
 									goToScreen(1);
 									break;
 								}
@@ -2811,8 +2773,6 @@ final class Game
 					}
 					if (inputState == 32) {
 						try {
-							if (false)
-								throw (de) null;
 							beginBusy();
 							Game.state.submitScores("scrubs1");
 							goToScreen(1);
@@ -2974,10 +2934,10 @@ final class Game
 							} else if (Game.state == null) {
 								aw.a(" ");
 								addingProfile = false;
-								loadSounds((String[]) null);
+								loadSounds(null);
 								goToScreen(22);
 							} else {
-								loadSounds((String[]) null);
+								loadSounds(null);
 								showSoundQuestion();
 							}
 						} else {
@@ -3089,8 +3049,6 @@ final class Game
 					break;
 				case 37:
 					try {
-						if (false)
-							throw (de) null;
 						beginBusy();
 						Game.state.syncAwards();
 						byte[] awardBytes = Game.state.getAwardBytes();
@@ -3107,8 +3065,6 @@ final class Game
 				case 39:
 					beginBusy();
 					try {
-						if (false)
-							throw (de) null;
 						byte[] awardBytes = Game.state.fetchAwards();
 						for (int i = 0; i < awardBytes.length; i++) {
 							if (awardBytes[i] == 1)
@@ -3124,8 +3080,6 @@ final class Game
 					}
 				case 40:
 					try {
-						if (false)
-							throw (de) null;
 						beginBusy();
 						Game.state.submitScores("scrubs1");
 					} catch (de e) {
@@ -3137,7 +3091,7 @@ final class Game
 					advanceScript();
 					break;
 				case 41:
-					if (externalFlag && inputState == 64 || !externalFlag && inputState == 64) {
+					if (inputState == 64) {
 						if (shareUrl != null)
 							com.jalrorel.sdk.android.d.d(shareUrl);
 						goToScreen(-1);
@@ -3234,7 +3188,6 @@ final class Game
 					}
 				}
 				soundPlayer.play(currentMusic, 1);
-				return;
 			}
 		}
 	}
@@ -3244,7 +3197,6 @@ final class Game
 			busy = true;
 			long now = System.currentTimeMillis();
 			lastRepaintTime = now;
-			firstRepaintTime = now;
 			firstRepaintTime = now + 400L;
 			repaintWhileBusy();
 			activeDialog = null;
