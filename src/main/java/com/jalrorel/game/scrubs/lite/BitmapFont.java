@@ -51,21 +51,16 @@ final class BitmapFont
 	 * from numbered .dat/.pak files until no more files are found, then
 	 * sorts the tables for the binary search.
 	 */
-	private void loadFont( final String textureName, ImageSource src )
+	private void loadFont( final String name, ImageSource src )
 	{		
-		final String dataName = textureName;
-		
-		final String tdesc = "font " + dataName;
-
 		int idx = 0;
-		int totalCharCount = 0;
 		usesSystemFont = false;
 
 		boolean eof = false;
 		while( !eof )
 		{
 			//=============== begin char data ===============
-			String charDataFilename = dataName + idx + ".dat";
+			String charDataFilename = name + idx + ".dat";
 			InputStream charDataStream = Main.openResource( charDataFilename );
 			if( charDataStream == null )
 			{
@@ -75,7 +70,7 @@ final class BitmapFont
 			DataInputStream charDataInput = new DataInputStream( charDataStream );
 			
 			//=============== begin char image ===============
-			String charBitmapFilename = dataName + idx + ".pak";
+			String charBitmapFilename = name + idx + ".pak";
 			InputStream charImageStream = Main.openResource( charBitmapFilename );
 			
 			PakReader charImagePak = new PakReader( charImageStream, src );				

@@ -13,13 +13,12 @@ final class ElapsedTimer
 
 	final int getElapsedMillis() 
 	{
-		long time = lastMillis - startMillis;
-		return (int)time;
+		return (int) (lastMillis - startMillis);
 	}
 
 	/**
 	 * Start this timer with an already elapsed time offset.
-	 * @param time offset time offset in millis
+	 * @param time elapsed time in millis
 	 */
 	final void restart(int time) 
 	{

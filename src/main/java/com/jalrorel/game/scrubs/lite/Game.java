@@ -3354,7 +3354,7 @@ final class Game
 	static void markScrubbed() {
 		int levelNumber = getLevelNumber(Game.state.scriptPos);
 		Game.state.noMistakes[levelNumber] = true;
-		if (Util.countSet(Game.state.noMistakes) >= getAwardSecondThreshold(16))
+		if (Util.countFlags(Game.state.noMistakes) >= getAwardSecondThreshold(16))
 			unlockAward(16);
 	}
 

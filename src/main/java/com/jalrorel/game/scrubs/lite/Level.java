@@ -150,15 +150,15 @@ final class Level {
 		keys = input == 4 || input == 8 || keys && !released;
 		if (input == 4 || input == 8)
 			cursor = nextVisible(cursor, input == 4 ? -1 : 1);
-		if (input == 1 || released && hitBox(Game.screenWidth - bar(), Game.screenHeight - bar(), bar(), bar()))
+		if (input == 1 || released && SpriteSheet.hit(Game.screenWidth - bar(), Game.screenHeight - bar(), bar(), bar()))
 			hint();
-		else if (released && hitBox(0, 0, bar() << 1, bar()))
+		else if (released && SpriteSheet.hit(0, 0, bar() << 1, bar()))
 			pause();
 		else if (input == 16 && cursor < names.length && !found[cursor] && !hidden[cursor])
 			tap(cursor);
 		else if (released)
 			for (int i = names.length - 1; i >= 0; i--)
-				if (!found[i] && !hidden[i] && hitBox(left(i), top(i), width(i), height(i))) {
+				if (!found[i] && !hidden[i] && SpriteSheet.hit(left(i), top(i), width(i), height(i))) {
 					tap(i);
 					break;
 				}
@@ -224,7 +224,7 @@ final class Level {
 			choice = 0;
 		else if (released)
 			for (int i = 0; i < rows.length; i++)
-				if (hitBox(Game.centerX - 150, rowY(i, rows.length), 300, bar()))
+				if (SpriteSheet.hit(Game.centerX - 150, rowY(i, rows.length), 300, bar()))
 					choice = i;
 		if (choice < 0)
 			return;
@@ -305,10 +305,6 @@ final class Level {
 
 	private int top(int i) {
 		return bar() + ys[i] * (Game.screenHeight - 2 * bar() - height(i)) / 100;
-	}
-
-	private static boolean hitBox(int x, int y, int w, int h) {
-		return SpriteSheet.hit(x, y, w, h);
 	}
 
 	boolean isIdle() {

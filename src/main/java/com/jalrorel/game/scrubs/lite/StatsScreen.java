@@ -12,7 +12,7 @@ final class StatsScreen {
 		Profile p = Game.state;
 		SpriteSheet icons = SpriteSheet.loadScaled("/icons", 1, Game.screenWidth < 600 ? 2 : 1, false);
 		String[] totals = { p.getProfileId(), "" + Util.sum(p.levelScores), "" + p.totalScore,
-				Util.countSet(p.completed) + "/" + p.completed.length, Util.countRange(p.awards, 1, 41) + "/40" };
+				Util.countFlags(p.completed) + "/" + p.completed.length, Util.countRange(p.awards, 1, 41) + "/40" };
 		int[] frames = { -1, 2, 4, 3, 1 };
 		MenuItem[] items = new MenuItem[totals.length + 40];
 		for (int i = 0; i < items.length; i++) {

@@ -185,10 +185,6 @@ final class Util {
 		return countRange(flags, 0, flags.length);
 	}
 
-	static int countSet(boolean[] flags) {
-		return countFlags(flags);
-	}
-
 	static int randomRange(int from, int to) {
 		return to > from ? from + random.nextInt(to - from) : from;
 	}
