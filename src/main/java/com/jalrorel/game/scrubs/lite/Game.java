@@ -967,47 +967,41 @@ final class Game
 				(matchScreen = new MatchGame()).start();
 				playMusic("music_match");
 				if (Level.isFirstTime(24)) {
-					String hint = Util.text("mini4");
-					messageQueue.addElement(hint);
+					messageQueue.addElement(Util.text("mini4"));
 				}
 				break;
 			case 4:
 				(sprintScreen = new RaceGame()).start();
 				playMusic("music_race");
 				if (Level.isFirstTime(23)) {
-					String hint = Util.text("mini3");
-					messageQueue.addElement(hint);
+					messageQueue.addElement(Util.text("mini3"));
 				}
 				break;
 			case 5:
 				(pingScreen = new PingGame()).start();
 				playMusic("music_ping");
 				if (Level.isFirstTime(27)) {
-					String hint = Util.text("mini7");
-					messageQueue.addElement(hint);
+					messageQueue.addElement(Util.text("mini7"));
 				}
 				break;
 			case 6:
 				(tapScreen = new TapGame()).start();
 				playMusic("music_ping");
 				if (Level.isFirstTime(21)) {
-					String hint = Util.text("mini1");
-					messageQueue.addElement(hint);
+					messageQueue.addElement(Util.text("mini1"));
 				}
 				break;
 			case 7:
 				(puzzleScreen = new PuzzleGame()).start();
 				playMusic("music_race");
 				if (Level.isFirstTime(26)) {
-					String hint = Util.text("mini6");
-					messageQueue.addElement(hint);
+					messageQueue.addElement(Util.text("mini6"));
 				}
 				break;
 			case 8:
 				(shootScreen = new ShootGame()).start();
 				if (Level.isFirstTime(22)) {
-					String hint = Util.text("mini2");
-					messageQueue.addElement(hint);
+					messageQueue.addElement(Util.text("mini2"));
 				}
 				break;
 			case 10:
@@ -1073,17 +1067,14 @@ final class Game
 				loadScrubs();
 				playMusic("music_ping");
 				if (Level.isFirstTime(25)) {
-					String hint = Util.text("mini5");
-					messageQueue.addElement(hint);
+					messageQueue.addElement(Util.text("mini5"));
 				}
 				break;
 			case 22: {
 				NameEntryScreen nameEntry = new NameEntryScreen();
 				nameScreen = nameEntry;
-				String[] nameChars = Util.textArray("chars");
-				BitmapFont nameFont = fontNormal;
-				nameEntry.rows = nameChars;
-				nameEntry.font = nameFont;
+				nameEntry.rows = Util.textArray("chars");
+				nameEntry.font = fontNormal;
 				nameEntry.freshText = true;
 				nameEntry.screenWidth = Main.canvas.c();
 				nameEntry.screenHeight = Main.canvas.d();
@@ -1199,8 +1190,7 @@ final class Game
 			inputCooldown = 15;
 			if (soundPlayer != null)
 				playTouchSound(left);
-			int bottom = screenHeight;
-			int glowY = buttonSprites.offsetY(left) + bottom;
+			int glowY = buttonSprites.offsetY(left) + screenHeight;
 			Effects.spawn(5, cursorImage.image, 0 - cursorImage.radius, glowY - cursorImage.radius, cursorImage.width,
 					cursorImage.height, 0, 0);
 		}
@@ -1999,9 +1989,8 @@ final class Game
 
 	private static void loadGame(String name, int flags) {
 		cp input = com.jalrorel.sdk.android.d.a(name + "" + Game.state.getProfileId());
-		int progressFlag = flags & 4;
 		try {
-			if (progressFlag != 0) {
+			if ((flags & 4) != 0) {
 				Game.state.mapNode = input.readByte();
 				Game.state.solved = Util.readFlags(input);
 			}
@@ -2332,8 +2321,7 @@ final class Game
 		} else {
 			drawFrame(g);
 			int x = currentDialog.x + scrollOffset.x;
-			int dialogY = currentDialog.y;
-			int y = scrollOffset.y + dialogY;
+			int y = scrollOffset.y + currentDialog.y;
 			int width = currentDialog.width;
 			int height = currentDialog.height;
 			int border = scrollSprites.width(0) >> 1;
