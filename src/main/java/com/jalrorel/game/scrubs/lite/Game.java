@@ -1411,7 +1411,6 @@ final class Game
 				ZipEntry zipEntry = zipInput.getNextEntry();
 				if (zipEntry == null)
 					break;
-				ByteArrayOutputStream bout = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
 				String entryName = zipEntry.getName();
 				File file = new File(directory, "/" + entryName);
@@ -1431,9 +1430,7 @@ final class Game
 						int len = zipInput.read(buf);
 						if (len == -1)
 							break;
-						bout.write(buf, 0, len);
-						fileOutput.write(bout.toByteArray());
-						bout.reset();
+						fileOutput.write(buf, 0, len);
 					}
 				}
 				zipInput.closeEntry();
